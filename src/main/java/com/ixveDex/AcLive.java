@@ -177,8 +177,8 @@ public class AcLive extends Activity implements Runnable {
         
         // 配置系统的路径
         Config.InitUserDir(StreamData.ServerAddress, StreamData.UserName, "");
-        imageDir = "/sdcard/snapshot/"; // 图片路径
-        videoDir = "/sdcard/videorecord/"; // 视频存放路径
+        imageDir = Config.UserImageDir; // 图片路径
+        videoDir = Config.UserVideoDir; // 视频存放路径
         
         Log.w("Config", "Config.img:" + Config.UserImageDir);
         Log.w("Config", "Config.ved:" + Config.UserVideoDir);
@@ -236,6 +236,7 @@ public class AcLive extends Activity implements Runnable {
         tvTitle = (TextView) findViewById(R.id.tvTitle);
         if (currentNode != null) {
             tvTitle.setText(currentNode.deviceAlias);
+            route = currentNode.getRoute();
         }
         tvState = (TextView) findViewById(R.id.tvState);
         tvInfo = (TextView) findViewById(R.id.tvInfo);
@@ -262,6 +263,7 @@ public class AcLive extends Activity implements Runnable {
         btnFull.setOnClickListener(onCtontrolClick);
         btnBack = (Button) findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new OnBackClick());
+        findViewById(R.id.btnSave).setOnClickListener(onCtontrolClick); // 收藏
         
         rlTitle = (RelativeLayout) findViewById(R.id.rlTitle);
         rlCloudPanel = (RelativeLayout) findViewById(R.id.rlCloudPanel);
@@ -465,7 +467,7 @@ public class AcLive extends Activity implements Runnable {
     public void Favorite() {
         String xmlName = Utility.ToFileName(StreamData.ServerAddress, StreamData.UserName, StreamData.Password);
         // The key uses the same "###" to "/" conversion. The value is
-        // "deviceId@route@supportsPtz". route is assigned in onAnimationEnd.
+        // "deviceId@route@supportsPtz". route is the watched node's, set in InitView.
         String key = route.replace("###", "/");
         String value = currentNode.getDeviceId() + "@" + route + "@" + currentNode.IsSupportPtz();
         Utility.WriteLocal(this, xmlName, key, value);
@@ -1033,10 +1035,16 @@ public class AcLive extends Activity implements Runnable {
             ShowStateInfo(des, 2, SHOW_STATE);
             btnTalk.setBackgroundResource(R.drawable.btn_talk);
             btnRecord.setBackgroundResource(R.drawable.live_record_0);
+            // Every channel the device has goes back to idle, so the next click starts it again;
+            // those past its count stay greyed.
+            for (int i = 0; i < 8; i++) {
+                if (i < currentNode.maxChannel) {
+                    btnChannel[i].setBackgroundResource(R.drawable.control_btn);
+                    controlStatus[i] = 1;
+                }
+            }
             for (int i = 0; i < 4; i++) {
                 try {
-                    btnChannel[i].setBackgroundResource(R.drawable.control_btn);
-                    
                     if (mPlayerCore[i] != null) {
                         if (mPlayerCore[i].GetIsSnapVideo()) {
                             mPlayerCore[i].SetSnapVideo(false);
@@ -1052,9 +1060,6 @@ public class AcLive extends Activity implements Runnable {
                         mPlayerCore[i].CloseAudio(); // 关闭聲音
                         mPlayerCore[i].Stop();
                     }
-                    
-                    // Marks the channel idle so the next click starts it again.
-                    controlStatus[i] = 1;
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -1566,10 +1571,12 @@ public class AcLive extends Activity implements Runnable {
                 case R.id.btnHelp:
                     Help();
                     break;
+                case R.id.btnSave:
+                    Favorite();
+                    break;
                 case R.id.btnReboot:
-                    // The state check here uses CurrentSelectPlayer, while Reboot() checks again
-                    // and sends to currentPlay.
-                    if (mPlayerCore[CurrentSelectPlayer].GetPlayerState() == 1) {
+                    // Gated on the selected view, the one Reboot() sends to.
+                    if (mPlayerCore[currentPlay].GetPlayerState() == 1) {
                         Reboot();
                     }else{
                         Toast.makeText(AcLive.this, R.string.selectPlayDevice, Toast.LENGTH_SHORT).show();

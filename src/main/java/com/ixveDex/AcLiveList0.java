@@ -179,7 +179,7 @@ public class AcLiveList0 extends ActivityGroup {
 				cls = AcLiveList.class;
 				break;
 			case R.id.tvVod:// 录像
-				cls = AcVodList.class;
+				cls = AcRemotePlayList.class;
 				break;
 			case R.id.tvFavorite: // 收藏
 				cls = AcFavorite.class;

@@ -176,10 +176,10 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
         }
 
         Config.InitUserDir(StreamData.ServerAddress, StreamData.UserName, "");
-        // Players save snapshots and recordings into these fixed folders. The per-user Config
-        // folders above are only logged.
-        imageDir = "/sdcard/snapshot/";
-        videoDir = "/sdcard/videorecord/";
+        // Players save snapshots and recordings into the per-user Config folders, which the
+        // media lists read.
+        imageDir = Config.UserImageDir;
+        videoDir = Config.UserVideoDir;
         Log.w("Config", "Config.img:" + Config.UserImageDir);
         Log.w("Config", "Config.ved:" + Config.UserVideoDir);
         Log.w("Config", "StreamData.ServerAddress:" + StreamData.ServerAddress);
@@ -227,8 +227,10 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
         LinearLayout_Group[1] = (LinearLayout) findViewById(R.id.LinearLayout_Group1);
         gd = new GestureDetector(new OnGesture());
         tvTitle = (TextView) findViewById(R.id.tvTitle);
-        if (currentNode != null)
+        if (currentNode != null) {
             tvTitle.setText(currentNode.deviceAlias);
+            route = currentNode.getRoute();
+        }
         tvState = (TextView) findViewById(R.id.tvState);
         tvInfo = (TextView) findViewById(R.id.tvInfo);
         btnFull = (ImageButton) findViewById(R.id.btnFull);
@@ -255,6 +257,7 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
         btnFull.setOnClickListener(onCtontrolClick);
         btnBack = (Button) findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new OnBackClick());
+        findViewById(R.id.btnSave).setOnClickListener(onCtontrolClick);
         rlTitle = (RelativeLayout) findViewById(R.id.rlTitle);
         rlCloudPanel = (RelativeLayout) findViewById(R.id.rlCloudPanel);
         llControlPanel = (LinearLayout) findViewById(R.id.llControlPanel);
@@ -375,14 +378,14 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
     }
 
     public void Help() {
-
+        m_bStopRequirement = false;
         Intent intent = new Intent(this, AcLiveHelp.class);
         startActivity(intent);
     }
 
     /**
-     * Needs route, which is set only when a new node is loaded after the switch animation. The key
-     * is route with "###" turned into "/", and the value is "deviceId@route@ptzFlag".
+     * Needs route, the watched node's, set in InitView. The key is route with "###" turned into
+     * "/", and the value is "deviceId@route@ptzFlag".
      */
     public void Favorite() {
         String xmlName = Utility.ToFileName(StreamData.ServerAddress, StreamData.UserName, StreamData.Password);
@@ -868,9 +871,15 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
             ShowStateInfo(des1, 2, 0);
             btnTalk.setBackgroundResource(R.drawable.btn_talk);
             btnRecord.setBackgroundResource(R.drawable.live_record_0);
+            // Every channel the device has goes back to idle; those past its count stay greyed.
+            for (int i = 0; i < 8; i++) {
+                if (i < currentNode.maxChannel) {
+                    btnChannel[i].setBackgroundResource(R.drawable.control_btn);
+                    controlStatus[i] = 1;
+                }
+            }
             for (int i = 0; i < 4; i++) {
                 try {
-                    btnChannel[i].setBackgroundResource(R.drawable.control_btn);
                     if (mPlayerCore[i] != null) {
                         if (mPlayerCore[i].GetIsSnapVideo()) {
                             mPlayerCore[i].SetSnapVideo(false);
@@ -883,7 +892,6 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
                         mPlayerCore[i].CloseAudio();
                         mPlayerCore[i].Stop();
                     }
-                    controlStatus[i] = 1;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1375,10 +1383,12 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
                 case R.id.btnHelp:
                     Help();
                     break;
+                case R.id.btnSave:
+                    Favorite();
+                    break;
                 case R.id.btnReboot:
-                    // Gated on the player at CurrentSelectPlayer. Reboot() then checks the player
-                    // at currentPlay.
-                    if (mPlayerCore[CurrentSelectPlayer].GetPlayerState() == 1) {
+                    // Gated on the selected view, the one Reboot() sends to.
+                    if (mPlayerCore[currentPlay].GetPlayerState() == 1) {
                         Reboot();
                     } else {
                         Toast.makeText(AcLiveWithoutPTZ.this, R.string.selectPlayDevice, Toast.LENGTH_SHORT).show();

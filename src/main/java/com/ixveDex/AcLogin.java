@@ -602,7 +602,7 @@ public class AcLogin extends Activity
 						
 						
 						SaveLoginInfotoXml();
-						handler.sendEmptyMessage(OK);
+						handler.obtainMessage(OK, Utility.IsUpdate(AcLogin.this)).sendToTarget();
 					}
 					else if(ret == -1 || ret == DES)
 					{
@@ -656,6 +656,9 @@ public class AcLogin extends Activity
  				
 
 				Intent intent = new Intent(AcLogin.this, AcMainMenu.class);
+				UpdateInfo update = (UpdateInfo) msg.obj;
+				intent.putExtra("state", update.State).putExtra("url", update.Url)
+						.putExtra("log", update.Log).putExtra("version", update.Version);
 				startActivity(intent);
 
 				AcLogin.this.finish();

@@ -172,7 +172,7 @@ public class AcOption extends Activity{
 	 */
 	private boolean ChangeLoginInfo(String oldName,String password) 
 	{
-		String change_url = "http://203.0.113.18/ModifyPassword.aspx?"
+		String change_url = "http://" + StreamData.STR_URL + "/ModifyPassword.aspx?"
 				+ "user=" + oldName + "&"
 				+ "password=" + password;
 		

@@ -65,7 +65,6 @@ public class AcVideoDetail extends Activity{
 		vvRecord.setVideoPath(files.get(index));
 		vvRecord.requestFocus();
 		vvRecord.start();
-		vvRecord.onTouchEvent(null);
 
 		tvInfo = (TextView) findViewById(R.id.tvInfo);
 		
@@ -113,16 +112,12 @@ public class AcVideoDetail extends Activity{
 		new File(files.get(index)).delete();
 		files.remove(index); 
 		if(!CheckEmpty()) {
-			// Wraps to the first file when the end of the list is reached.
-			if(index + 1 < files.size())
-				index++;
-			else
+			// The next file now sits at the same index; past the end it wraps to the first.
+			if(index >= files.size())
 				index = 0;
 			
 			vvRecord.setVideoPath(files.get(index));			
 			vvRecord.start();
-
-			vvRecord.onTouchEvent(null);
 			
 			SetInfo(index);
 		} 

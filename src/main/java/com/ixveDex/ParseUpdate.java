@@ -39,10 +39,10 @@ public class ParseUpdate {
 		@Override
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
-			if(localName.equalsIgnoreCase("version")){
+			if(qName.equalsIgnoreCase("version")){
 				// A missing or non-numeric value attribute throws, and the constructor catches it.
 				versionCode = Integer.parseInt(attributes.getValue("value"));
-			}else if(localName.equalsIgnoreCase("item")){
+			}else if(qName.equalsIgnoreCase("item")){
 				url = attributes.getValue("target");
 				// Turns literal backslash-n sequences into real line breaks. A missing log
 				// attribute throws here.

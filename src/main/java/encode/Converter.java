@@ -1,0 +1,7 @@
+package encode;
+
+/**
+ * Only the type of an unused field in AcGoogleMap.
+ */
+public class Converter {
+}
