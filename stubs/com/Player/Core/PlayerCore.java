@@ -41,11 +41,11 @@ public class PlayerCore {
     private String pendingSnapPrefix;
     private OutputStream recording;
 
-    private String host = "";
-    private String deviceId = "";
-    private int port;
-    private String user = "";
-    private String password = "";
+    private volatile String host = ""; // set by InitParam
+    private volatile String deviceId = "";
+    private volatile int port;
+    private volatile String user = "";
+    private volatile String password = "";
     private String albumPath = "";
     private String videoPath = "";
     private volatile boolean audio;

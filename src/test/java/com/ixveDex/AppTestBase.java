@@ -22,10 +22,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,6 +49,17 @@ public abstract class AppTestBase {
 
 	@Before
 	public void setUpApp() throws Exception {
+		// Robolectric runs no SDK sandbox; with the SDK-sandbox activity check switched off,
+		// ActivityGroup's child activities (LocalActivityManager) start here on SDK 35
+		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
+		Class<?> featureFlags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+		Object real = ReflectionHelpers.getStaticField(flags, "FEATURE_FLAGS");
+		if (!Proxy.isProxyClass(real.getClass())) {
+			ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", Proxy.newProxyInstance(
+					featureFlags.getClassLoader(), new Class<?>[] { featureFlags },
+					(proxy, m, args) -> m.getName().equals("sandboxActivitySdkBasedContext")
+							? (Object) false : m.invoke(real, args)));
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the app keeps its login config at this fixed path
 		File config = new File("/data/data/com.fennera.sipfortongli/ConfigXml.xml");
@@ -146,7 +160,7 @@ public abstract class AppTestBase {
 	}
 
 	protected static String str(int id) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	protected static List<String> lines(File f) throws Exception {
