@@ -55,7 +55,6 @@ public class AcFavorite extends Activity
 		{
 			isInContainer = true;
 		}
-		data = GetData();
 
 		this.tvTitle = (TextView) this.findViewById(R.id.tvTitle);
 		this.tvTitle.setText(R.string.main_category_favorite);
@@ -65,11 +64,23 @@ public class AcFavorite extends Activity
 
 		this.btnEdit = (Button) this.findViewById(R.id.btnEdit);
 		this.btnEdit.setOnClickListener(new OnClick());
+		this.list = (ListView) this.findViewById(R.id.list);
+		this.list.setOnItemClickListener(new OnItemClick());
+	}
+
+	// AcLiveList0 keeps this page when the tab changes, so the favourites are read each time it shows
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		data = GetData();
 		// 设置适配器
 		adapter = new FavoriteAdapter(data, AcFavorite.this);
-		this.list = (ListView) this.findViewById(R.id.list);
 		this.list.setAdapter(adapter);
-		this.list.setOnItemClickListener(new OnItemClick());
+		if (isEdit)
+		{
+			adapter.ShowEditState();
+		}
 	}
 
 	private boolean isEdit = false;

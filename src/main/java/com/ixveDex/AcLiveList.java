@@ -92,6 +92,7 @@ public class AcLiveList extends Activity {
 		list = getIntent().getStringExtra("list");
 		
 		InitView();
+		RegisterReceiver();
 	};
 
 	
@@ -338,6 +339,7 @@ public class AcLiveList extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		StopRefresh();
+		unregisterReceiver(receiver);
 	}
 
 	@Override
@@ -487,10 +489,12 @@ public class AcLiveList extends Activity {
 
 	}
 
+	// AcLiveList0 hands Back on to this page by broadcast: the page need not hold the focus
 	class MyReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		}
 	}
 

@@ -97,14 +97,15 @@ public class AcLiveList0 extends ActivityGroup {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// On Back press, the list page and the search results are told by broadcast to handle it
-		// themselves. Any other page returns to the main menu. The event is still passed on to
-		// super.
+		// themselves (the list page's Back goes no further). Any other page returns to the main
+		// menu. The event is still passed on to super.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 
 			if(current.equals(AcLiveList.class.getName()))
 			{
 				Intent intent = new Intent(AcLiveList.ACTION_LIVE_LIST);
 				sendBroadcast(intent);
+				return true;
 			}else if(current.equals(AcSearchLiveResult.class.getName())){
 				Intent intent = new Intent("action_search_go_back");
 				sendBroadcast(intent);		
