@@ -145,7 +145,8 @@ public class AcOption extends Activity{
 	    StreamData.STR_URL = StreamData.ServerAddress;
 		String xml = "<root>\n" 
 				+ "<Item server=\"" + StreamData.ServerAddress 
-				+ "\" " + "username=\"" + StreamData.UserName + "\" "
+				+ "\" " + "port=\"" + StreamData.PORT + "\" "
+				+ "username=\"" + StreamData.UserName + "\" "
 			    + "password=\"" + StreamData.Password + "\" "
 				+ "domain=\"" + StreamData.Domain + "\" "
 				+ "remember=\"" + "false" + "\"/>\n"

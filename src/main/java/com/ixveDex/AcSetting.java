@@ -206,7 +206,11 @@ public class AcSetting extends Activity implements View.OnClickListener, Compoun
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Only changes on rbGoogle are handled; any other button falls through.
+		// The alarm type can be chosen only while the alarm is on.
+		if (buttonView == cbAlarm) {
+			rbOnce.setEnabled(isChecked);
+			rbRecycle.setEnabled(isChecked);
+		}
 		if (buttonView == rbGoogle) {
 			switch (buttonView.getId()) {
 			case R.id.cbGoogle:

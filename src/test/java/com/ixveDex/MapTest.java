@@ -1,0 +1,227 @@
+package com.ixveDex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.amap.mapapi.core.OverlayItem;
+import com.amap.mapapi.map.MapView;
+import com.fennera.sipfortongli.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.widget.Option;
+import com.widget.OptionInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class MapTest extends AppTestBase {
+	private static final String BUS_102 = "device|SZ0002|Bus 102|Buses|4|1|22.533312|113.930413";
+	private static final String BUS_102_MOVED = "device|SZ0002|Bus 102|Buses|4|1|22.601234|113.951234";
+
+	private static void installPlayServices() {
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+	}
+
+	/** Settings (menu row 5): picks the Google map, saves and goes back to the menu. */
+	private AcMainMenu chooseGoogle(AcMainMenu menu) {
+		shadowOf((ListView) menu.findViewById(R.id.lv)).performItemClick(5);
+		AcSetting setting = next(menu, AcSetting.class);
+		setting.findViewById(R.id.cbGoogle).performClick();
+		click(setting, R.id.btnSave);
+		click(setting, R.id.btnBack);
+		return next(setting, AcMainMenu.class);
+	}
+
+	/** Menu row 0, then the given rows of the Live tab's list (groups open one level down). */
+	private AcLiveList0 openList(AcMainMenu menu, int... rows) {
+		shadowOf((ListView) menu.findViewById(R.id.lv)).performItemClick(0);
+		return openRows(next(menu, AcLiveList0.class), rows);
+	}
+
+	private static AcLiveList0 openRows(AcLiveList0 tabs, int... rows) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int row : rows) {
+			shadowOf((ListView) tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lvLive))
+					.performItemClick(row);
+		}
+		return tabs;
+	}
+
+	/** The map button of a row of the open list; returns the screen it starts. */
+	private <T extends Activity> T rowMap(AcLiveList0 tabs, int row, Class<T> cls) {
+		AcLiveList list = (AcLiveList) tabs.getLocalActivityManager().getCurrentActivity();
+		ListView lv = (ListView) list.findViewById(R.id.lvLive);
+		shadowOf(lv).populateItems();
+		click(lv.getChildAt(row).findViewById(R.id.btnMap));
+		return next(list, cls);
+	}
+
+	/** The live screen the map asked for shows the vehicle; then it is closed. */
+	private void assertLive(Activity map, String alias) {
+		Intent intent = shadowOf(map).getNextStartedActivity();
+		assertEquals(AcLive.class.getName(), intent.getComponent().getClassName());
+		assertEquals("map", intent.getStringExtra("parent"));
+		ActivityController<AcLive> live = Robolectric.buildActivity(AcLive.class, intent).setup();
+		assertEquals(alias, text(live.get(), R.id.tvTitle));
+		live.pause().stop().destroy();
+	}
+
+	private static void tap(View v, Point p) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The satellite switch flips the view and its label; a position changed on the platform moves
+	 * the marker at a refresh; Back goes to the menu.
+	 */
+	private void switchesMovesAndGoesBack(Activity map, Callable<Boolean> satellite, Callable<Boolean> moved)
+			throws Exception {
+		CheckBox sw = (CheckBox) map.findViewById(R.id.btnSwitchover);
+		for (boolean on : new boolean[] { true, false }) {
+			sw.performClick();
+			assertEquals(on, satellite.call());
+			assertEquals(str(on ? R.string.General_view : R.string.Satellite_view), sw.getText().toString());
+		}
+		editData(BUS_102, BUS_102_MOVED);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return moved.call();
+		});
+		click(map, R.id.btnBack);
+		assertEquals(AcMainMenu.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(map.isFinishing());
+	}
+
+	/** A vehicle's map shows its name and position; Play opens its live video, Exit closes the map. */
+	private void showsPlaysAndExits(Activity map, String alias, String lat, String lon) {
+		assertEquals(str(R.string.place_address) + ":" + alias, text(map, R.id.tvAddress));
+		assertEquals(str(R.string.lat) + ":" + lat + "\n" + str(R.string.lon) + ":" + lon, text(map, R.id.tvLocation));
+		click(map, R.id.btnPlay);
+		assertLive(map, alias);
+		click(map, R.id.btnExit);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(map.isFinishing());
+	}
+
+	@Test
+	public void fleetMapOnGaodeShowsMovesAndOpensTheVehicles() throws Exception {
+		startPlatform(0);
+		AcLiveList0 tabs = openList(login(), 0);
+		click(tabs, R.id.tvMap);
+		AcBigMap map = (AcBigMap) tabs.getLocalActivityManager().getCurrentActivity();
+		MapView mv = (MapView) map.findViewById(R.id.mapView);
+		IntestingLocations layer = (IntestingLocations) mv.getOverlays().get(0);
+		assertEquals(5, layer.size());
+		assertEquals("Truck B3", layer.getItem(4).getTitle());
+		assertEquals(22720874, layer.getItem(4).getPoint().getLatitudeE6());
+		assertEquals(114246902, layer.getItem(4).getPoint().getLongitudeE6());
+
+		tap(mv, mv.getProjection().toPixels(layer.getItem(1).getPoint(), null));
+		assertEquals(View.VISIBLE, mv.findViewWithTag("popView").getVisibility());
+		assertEquals("Bus 102", text(map, R.id.tvTitle));
+		assertTrue(text(map, R.id.tvContent), text(map, R.id.tvContent).startsWith("22.533312,113.930"));
+		click(map, R.id.btnGo);
+		assertLive(map, "Bus 102");
+
+		switchesMovesAndGoesBack(map, mv::isSatellite, () -> layer.getItem(1).getPoint().getLatitudeE6() == 22601234
+				&& layer.getItem(1).getPoint().getLongitudeE6() == 113951234);
+	}
+
+	@Test
+	public void fleetMapOnGoogleShowsMovesAndOpensTheVehicles() throws Exception {
+		startPlatform(0);
+		installPlayServices();
+		AcLiveList0 tabs = openList(chooseGoogle(login()));
+		click(tabs, R.id.tvMap);
+		AcGoogleMap map = (AcGoogleMap) tabs.getLocalActivityManager().getCurrentActivity();
+		GoogleMap gm = ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap();
+		List<Marker> markers = gm.getMarkers();
+		assertEquals(5, markers.size());
+		assertEquals("Truck B3", markers.get(4).getTitle());
+		assertEquals(22.720874, markers.get(4).getPosition().latitude, 1e-9);
+		assertEquals(114.246902, markers.get(4).getPosition().longitude, 1e-9);
+
+		markers.get(1).showInfoWindow();
+		assertEquals("Bus 102", text(map, R.id.title));
+		assertEquals("22.533312,113.930413", text(map, R.id.snippet));
+		click((View) map.findViewById(R.id.title).getParent());
+		assertLive(map, "Bus 102");
+
+		switchesMovesAndGoesBack(map, () -> gm.getMapType() == GoogleMap.MAP_TYPE_SATELLITE,
+				() -> gm.getMarkers().get(1).getPosition().equals(new LatLng(22.601234, 113.951234)));
+	}
+
+	@Test
+	public void vehicleMapOnGaodeShowsTheVehicleAndPlaysIt() throws Exception {
+		startPlatform(0);
+		AcLiveList0 tabs = openList(login(), 0, 0);
+		AcSmallMap map = rowMap(tabs, 1, AcSmallMap.class);
+		MapView mv = (MapView) map.findViewById(R.id.mapView);
+		OverlayItem item = ((IntestingLocations) mv.getOverlays().get(0)).getItem(0);
+		assertEquals(22533312, item.getPoint().getLatitudeE6());
+		assertEquals(113930413, item.getPoint().getLongitudeE6());
+		showsPlaysAndExits(map, "Bus 102", "22.533312", "113.930413");
+	}
+
+	@Test
+	public void vehicleMapOnGoogleShowsTheVehicleAndPlaysIt() throws Exception {
+		startPlatform(0);
+		installPlayServices();
+		AcLiveList0 tabs = openList(chooseGoogle(login()), 0, 1);
+		AcGoogleSmallMap map = rowMap(tabs, 0, AcGoogleSmallMap.class);
+		Marker marker = ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers().get(0);
+		assertEquals(22.555287, marker.getPosition().latitude, 1e-9);
+		assertEquals(113.883619, marker.getPosition().longitude, 1e-9);
+		showsPlaysAndExits(map, "Truck A7", "22.555287", "113.883619");
+	}
+
+	/** The Map tab and a row's map button open Google only with the Gaode option off and Play services there. */
+	@Test
+	public void mapChoiceFollowsTheOptionAndPlayServices() throws Exception {
+		startPlatform(0);
+		AcMainMenu menu = login();
+		OptionInfo info = Option.Read(menu);
+		info.isGaode = false;
+		Option.Save(info, menu);
+		assertMaps(AcBigMap.class, AcSmallMap.class);
+		installPlayServices();
+		assertMaps(AcGoogleMap.class, AcGoogleSmallMap.class);
+		info.isGaode = true;
+		Option.Save(info, menu);
+		assertMaps(AcBigMap.class, AcSmallMap.class);
+	}
+
+	private void assertMaps(Class<? extends Activity> fleet, Class<? extends Activity> vehicle) {
+		AcLiveList0 tabs = Robolectric.buildActivity(AcLiveList0.class).setup().get();
+		openRows(tabs, 0, 0);
+		rowMap(tabs, 0, vehicle);
+		click(tabs, R.id.tvMap);
+		assertEquals(fleet, tabs.getLocalActivityManager().getCurrentActivity().getClass());
+		tabs.finish();
+	}
+}
