@@ -273,8 +273,7 @@ public class AcRemotePlayList extends Activity {
 	public void GoBack() {
 		if (currentLevel > 0) {
 			currentLevel--;
-			String parent = nodeList.get(0).groupName;
-			String pId = CommonData.GetGroupName(ad.getNodeList(), parent);
+			String pId = CommonData.GetGroupName(ad.getNodeList(), currentParent);
 
 			currentParent = pId;
 			// 更新列表

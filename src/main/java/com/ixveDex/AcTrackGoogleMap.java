@@ -107,10 +107,9 @@ public class AcTrackGoogleMap extends Activity implements View.OnClickListener{
         // geodesic(true) draws each segment along the great circle between its ends.
         line.color(Color.RED).width(3).geodesic(true);
         for (int i = 0; i < tracks.length; i++) {
-            // Keeps every fifth point (indices 0, 5, 10, ...). With 12 points the line has
-            // vertices 0, 5 and 10, so the last point is left out unless its index is a multiple
-            // of 5.
-            if (i==0||i%5==0) {
+            // Keeps every fifth point (indices 0, 5, 10, ...) and the last one. With 12 points the
+            // line has vertices 0, 5, 10 and 11, so it ends where the track ends.
+            if (i==0||i%5==0||i==tracks.length-1) {
                 double lat=tracks[i].getLatitude()/1e6;
                 double lon=tracks[i].getLongitude()/1e6;
                 line.add(new LatLng(lat, lon));

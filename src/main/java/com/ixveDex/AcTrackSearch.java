@@ -261,7 +261,7 @@ public class AcTrackSearch extends Activity implements View.OnClickListener {
 		Calendar cal=Calendar.getInstance();
 		cal.setTime(date);
 		//得到本地时间与标准时间间隔时间
-		int offset=Calendar.getInstance().getTimeZone().getRawOffset();
+		int offset=Calendar.getInstance().getTimeZone().getOffset(cal.getTimeInMillis());
 		date.setTime(cal.getTimeInMillis()-offset);
 
 		String time = sdf.format(date);

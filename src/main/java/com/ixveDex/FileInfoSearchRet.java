@@ -1,6 +1,8 @@
 package com.ixveDex;
 
 import java.text.NumberFormat;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * One result of a recording file search. Start and end times are separate fields with no range
@@ -260,15 +262,16 @@ public class FileInfoSearchRet implements Cloneable {
 	}
 
 	/**
-	 * Month and year are not part of the sum; only the day difference counts. Example: day 1
-	 * 23:59:30 to day 2 00:00:10 gives 86400 - 82800 - 3540 - 20 = 40 seconds.
+	 * Seconds between the start and end dates and times, read as wall-clock times. Example: 31 Dec
+	 * 23:59:30 to 1 Jan 00:00:10 gives 40 seconds.
 	 */
 	public int getDifferTimeBySec() {
-		int day = this.end_day - this.start_day;
-		int hour = this.end_hour - this.start_hour;
-		int min = this.end_min - this.start_min;
-		int sec = this.end_sec - this.start_sec;
-		return sec + min * 60 + hour * 60 * 60 + day * 60 * 60 * 24;
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		c.clear();
+		c.set(end_year, end_month - 1, end_day, end_hour, end_min, end_sec);
+		long end = c.getTimeInMillis();
+		c.set(start_year, start_month - 1, start_day, start_hour, start_min, start_sec);
+		return (int) ((end - c.getTimeInMillis()) / 1000);
 	}
 
 	/**

@@ -181,6 +181,7 @@ public class VideoSearch extends Activity implements OnItemClickListener, OnClic
 					// An empty array instead of null keeps getCount() and onItemClick working and
 					// clears the previous results from the list.
 					recordVideoArray = new FileInfoSearchRet[0];
+					index = 0;
 					searchAdapter = new VideoSearchAdapter(VideoSearch.this,
 							recordVideoArray);
 					lvResult.setAdapter(searchAdapter);
