@@ -2,24 +2,16 @@
 // standin.PlatformServer (stubs/, not the vendor's code).
 package com.stream;
 
+import com.Player.Core.ShtlClient;
 import com.Player.Source.Date_Time;
 import com.Player.Source.TVideoFile;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class AllStreamParser {
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -47,12 +39,13 @@ public class AllStreamParser {
         prepared = false;
         List<String> reply;
         try {
-            reply = request("DEVICE|" + esc(this.user) + "|" + esc(password) + "|" + esc(deviceId), 5000);
+            reply = ShtlClient.request(host, port, "DEVICE|" + ShtlClient.esc(this.user) + "|"
+                    + ShtlClient.esc(password) + "|" + ShtlClient.esc(deviceId), 3000, 5000);
         } catch (IOException e) {
             return 0;
         }
-        String[] f = fields(reply.get(0));
-        if (!f[0].equals("OK")) return code(f);
+        String[] f = ShtlClient.fields(reply.get(0));
+        if (!f[0].equals("OK")) return Math.min(0, ShtlClient.code(f, -9));
         prepared = true;
         return 1;
     }
@@ -66,15 +59,16 @@ public class AllStreamParser {
         if (!prepared || start == null || end == null) return -1;
         List<String> reply;
         try {
-            reply = request("SEARCH|" + esc(user) + "|" + esc(password) + "|" + esc(deviceId) + "|" + channel + "|"
-                    + type + "|" + stamp(start) + "|" + stamp(end), 10000);
+            reply = ShtlClient.request(host, port, "SEARCH|" + ShtlClient.esc(user) + "|"
+                    + ShtlClient.esc(password) + "|" + ShtlClient.esc(deviceId) + "|" + channel + "|" + type + "|"
+                    + ShtlClient.stamp(start) + "|" + ShtlClient.stamp(end), 3000, 10000);
         } catch (IOException e) {
             return -9;
         }
-        String[] head = fields(reply.get(0));
-        if (!head[0].equals("OK")) return code(head);
+        String[] head = ShtlClient.fields(reply.get(0));
+        if (!head[0].equals("OK")) return Math.min(0, ShtlClient.code(head, -9));
         for (String line : reply) {
-            String[] f = fields(line);
+            String[] f = ShtlClient.fields(line);
             if (!f[0].equals("F") || f.length < 7) continue;
             LocalDateTime s = LocalDateTime.parse(f[5], STAMP);
             LocalDateTime e = LocalDateTime.parse(f[6], STAMP);
@@ -113,77 +107,5 @@ public class AllStreamParser {
 
     public synchronized void Cleanup() {
         files.clear();
-    }
-
-    // ---------------------------------------------------------------- wire helpers
-
-    private static String stamp(Date_Time t) {
-        return String.format(Locale.ROOT, "%04d-%02d-%02d %02d:%02d:%02d", t.year, t.month, t.day, t.hour, t.minute,
-                t.second);
-    }
-
-    /** One request line; the answer through "END" (or its single OK/ERR line). */
-    private List<String> request(String line, int readMs) throws IOException {
-        try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress(host, port), 3000);
-            s.setSoTimeout(readMs);
-            OutputStream out = s.getOutputStream();
-            out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
-            out.flush();
-            InputStream in = new BufferedInputStream(s.getInputStream());
-            List<String> lines = new ArrayList<>();
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            int c;
-            while ((c = in.read()) != -1) {
-                if (c == '\r') continue;
-                if (c != '\n') {
-                    b.write(c);
-                    continue;
-                }
-                String l = new String(b.toByteArray(), StandardCharsets.UTF_8);
-                b.reset();
-                lines.add(l);
-                if (l.equals("END")) break;
-            }
-            if (lines.isEmpty()) throw new IOException("no answer");
-            return lines;
-        } catch (IllegalArgumentException e) { // bad port
-            throw new IOException(e);
-        }
-    }
-
-    private static String[] fields(String line) {
-        String[] f = line.split("\\|", -1);
-        for (int i = 0; i < f.length; i++) f[i] = unesc(f[i]);
-        return f;
-    }
-
-    private static int code(String[] f) {
-        try {
-            return f[0].equals("ERR") && f.length > 1 ? Math.min(0, Integer.parseInt(f[1])) : -9;
-        } catch (NumberFormatException e) {
-            return -9;
-        }
-    }
-
-    private static String esc(String s) {
-        return s.replace("%", "%25").replace("|", "%7C").replace("\r", "%0D").replace("\n", "%0A");
-    }
-
-    private static String unesc(String s) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '%' && i + 2 < s.length()) {
-                try {
-                    b.append((char) Integer.parseInt(s.substring(i + 1, i + 3), 16));
-                    i += 2;
-                    continue;
-                } catch (NumberFormatException ignored) {
-                }
-            }
-            b.append(c);
-        }
-        return b.toString();
     }
 }

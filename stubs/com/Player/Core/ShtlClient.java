@@ -263,7 +263,7 @@ public class ShtlClient {
 
     // ---------------------------------------------------------------- wire helpers
 
-    static String stamp(Date_Time t) {
+    public static String stamp(Date_Time t) {
         return String.format(Locale.ROOT, "%04d-%02d-%02d %02d:%02d:%02d", t.year, t.month, t.day, t.hour, t.minute,
                 t.second);
     }
@@ -272,7 +272,8 @@ public class ShtlClient {
      * Sends one request line and reads the answer: a single line for OK/ERR, or through "END" when
      * the first line is followed by entries. Never returns an empty list.
      */
-    static List<String> request(String host, int port, String line, int connectMs, int readMs) throws IOException {
+    public static List<String> request(String host, int port, String line, int connectMs, int readMs)
+            throws IOException {
         try (Socket s = new Socket()) {
             s.connect(new InetSocketAddress(host, port), connectMs);
             s.setSoTimeout(readMs);
@@ -304,14 +305,14 @@ public class ShtlClient {
         return new String(b.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    static String[] fields(String line) {
+    public static String[] fields(String line) {
         String[] f = line.split("\\|", -1);
         for (int i = 0; i < f.length; i++) f[i] = unesc(f[i]);
         return f;
     }
 
     /** The code of an "ERR|code" line, or fallback. */
-    static int code(String[] f, int fallback) {
+    public static int code(String[] f, int fallback) {
         try {
             return f[0].equals("ERR") && f.length > 1 ? Integer.parseInt(f[1]) : fallback;
         } catch (NumberFormatException e) {
@@ -319,7 +320,7 @@ public class ShtlClient {
         }
     }
 
-    static String esc(String s) {
+    public static String esc(String s) {
         if (s == null) return "";
         return s.replace("%", "%25").replace("|", "%7C").replace("\r", "%0D").replace("\n", "%0A");
     }

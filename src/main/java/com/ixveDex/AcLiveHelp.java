@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import com.fennera.sipfortongli.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Help text for the live screens (raw/help). Back returns to the live screen, which keeps playing.
@@ -35,23 +33,11 @@ public class AcLiveHelp extends Activity {
 	}
 
 	private String ReadHelp() {
-		InputStream is = getResources().openRawResource(R.raw.help);
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toString("UTF-8");
+			return Utility.ReadAll(getResources().openRawResource(R.raw.help));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
-		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-			}
 		}
 	}
 }

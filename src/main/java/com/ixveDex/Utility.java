@@ -123,7 +123,8 @@ public class Utility {
 		return info;
 	}
 
-	private static String ReadAll(InputStream is) throws java.io.IOException {
+	/** Reads the stream to its end as UTF-8 text and closes it. */
+	static String ReadAll(InputStream is) throws java.io.IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];

@@ -2,21 +2,19 @@
 // vendor's code). It paints a background (dark green for satellite, light beige otherwise) and a
 // grid on the 256-pixel tile borders, then each overlay in list order, then its child views.
 // Positions use a Web-Mercator projection of the current centre and zoom onto the view. A tap
-// (down and up without moving past the touch slop) is offered to the overlays from the top one
-// down until one returns true; a drag pans the map.
+// (the point where a touch is lifted) is offered to the overlays from the top one down until one
+// returns true.
 package com.amap.mapapi.map;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.amap.mapapi.core.GeoPoint;
@@ -37,17 +35,11 @@ public class MapView extends ViewGroup {
     private final OverlayList overlays = new OverlayList();
     private final Projection projection = new MercatorProjection();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Rect zoomInRect = new Rect();
-    private final Rect zoomOutRect = new Rect();
-    private final int touchSlop;
 
     private volatile GeoPoint center = new GeoPoint(0, 0);
     private volatile int zoom = 10;
     private volatile boolean satellite;
     private volatile boolean builtInZoomControls;
-
-    private float downX, downY, lastX, lastY;
-    private boolean dragging;
 
     public MapView(Context context) {
         this(context, null);
@@ -56,7 +48,6 @@ public class MapView extends ViewGroup {
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     // ---- state ----
@@ -70,10 +61,9 @@ public class MapView extends ViewGroup {
         return satellite;
     }
 
-    /** When on, "+" and "-" buttons are drawn in the bottom-right corner and zoom on a tap. */
+    /** Only kept; the stand-in draws no zoom buttons. */
     public void setBuiltInZoomControls(boolean on) {
         builtInZoomControls = on;
-        mapChanged();
     }
 
     public MapController getController() {
@@ -274,82 +264,20 @@ public class MapView extends ViewGroup {
         for (Overlay overlay : overlays.snapshot()) {
             if (overlay != null) overlay.draw(canvas, this, false);
         }
-
-        if (builtInZoomControls) {
-            updateZoomRects();
-            drawZoomButton(canvas, zoomInRect, true);
-            drawZoomButton(canvas, zoomOutRect, false);
-        }
-    }
-
-    private void updateZoomRects() {
-        float d = getResources().getDisplayMetrics().density;
-        int size = (int) (36 * d);
-        int margin = (int) (8 * d);
-        int right = getWidth() - margin;
-        int bottom = getHeight() - margin;
-        zoomOutRect.set(right - size, bottom - size, right, bottom);
-        zoomInRect.set(right - size, bottom - 2 * size, right, bottom - size);
-    }
-
-    private void drawZoomButton(Canvas canvas, Rect r, boolean plus) {
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0xE0FFFFFF);
-        canvas.drawRect(r, paint);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(0xFF808080);
-        paint.setStrokeWidth(2);
-        canvas.drawRect(r, paint);
-        float arm = r.width() / 4f;
-        canvas.drawLine(r.centerX() - arm, r.centerY(), r.centerX() + arm, r.centerY(), paint);
-        if (plus) canvas.drawLine(r.centerX(), r.centerY() - arm, r.centerX(), r.centerY() + arm, paint);
     }
 
     // ---- touch ----
 
+    /** Takes every touch; where it is lifted is a tap. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float x = event.getX();
-        float y = event.getY();
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = lastX = x;
-                downY = lastY = y;
-                dragging = false;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (!dragging && Math.hypot(x - downX, y - downY) > touchSlop) dragging = true;
-                if (dragging) {
-                    applyCenter(projection.fromPixels(Math.round(getWidth() / 2f + lastX - x),
-                            Math.round(getHeight() / 2f + lastY - y)));
-                    lastX = x;
-                    lastY = y;
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-                if (!dragging) onMapTap(Math.round(x), Math.round(y));
-                dragging = false;
-                return true;
-            case MotionEvent.ACTION_CANCEL:
-                dragging = false;
-                return true;
-            default:
-                return super.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            onMapTap(Math.round(event.getX()), Math.round(event.getY()));
         }
+        return true;
     }
 
     private void onMapTap(int x, int y) {
-        if (builtInZoomControls) {
-            updateZoomRects();
-            if (zoomInRect.contains(x, y)) {
-                applyZoom(zoom + 1);
-                return;
-            }
-            if (zoomOutRect.contains(x, y)) {
-                applyZoom(zoom - 1);
-                return;
-            }
-        }
         GeoPoint p = projection.fromPixels(x, y);
         Overlay[] layers = overlays.snapshot();
         for (int i = layers.length - 1; i >= 0; i--) {

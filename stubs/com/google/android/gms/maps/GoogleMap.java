@@ -2,7 +2,8 @@
 // and settings, and renders them in a plain view with no tiles (stubs/, not the vendor's code).
 // The view paints a background by map type and a grid on the 256-pixel tile borders, polylines as
 // straight lines, markers as dots, around the camera target with a Web-Mercator projection. A tap
-// on a marker opens its info window above it; a tap elsewhere closes it; a drag pans the camera.
+// (the point where a touch is lifted) on a marker opens its info window above it; a tap elsewhere
+// closes it.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -10,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.location.Location;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -53,11 +53,10 @@ public class GoogleMap {
     private static final int TILE_SIZE = 256;
     private static final double MAX_LATITUDE = 85.05112878;
     private static final float MIN_ZOOM = 2f;
-    private static final float MAX_ZOOM = 21f;
 
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private final UiSettings uiSettings = new UiSettings(this);
+    private final UiSettings uiSettings = new UiSettings();
     private final Marker.InfoWindowHost infoWindowHost = new InfoWindows();
     private int mapType = MAP_TYPE_NORMAL;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
@@ -270,18 +269,12 @@ public class GoogleMap {
     final class MapSurface extends FrameLayout {
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Path path = new Path();
-        private final Rect zoomInRect = new Rect();
-        private final Rect zoomOutRect = new Rect();
         private final float density;
-        private final int touchSlop;
-        private float downX, downY, lastX, lastY;
-        private boolean dragging;
 
         MapSurface(Context context) {
             super(context);
             setWillNotDraw(false);
             density = context.getResources().getDisplayMetrics().density;
-            touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         }
 
         PointF toScreen(LatLng p) {
@@ -289,17 +282,6 @@ public class GoogleMap {
             return new PointF(
                     (float) (worldX(p.longitude, c.zoom) - worldX(c.target.longitude, c.zoom) + getWidth() / 2.0),
                     (float) (worldY(p.latitude, c.zoom) - worldY(c.target.latitude, c.zoom) + getHeight() / 2.0));
-        }
-
-        LatLng fromScreen(float x, float y) {
-            CameraPosition c = camera;
-            double size = worldSize(c.zoom);
-            double wx = worldX(c.target.longitude, c.zoom) + x - getWidth() / 2.0;
-            double wy = worldY(c.target.latitude, c.zoom) + y - getHeight() / 2.0;
-            double lon = (wx / size - 0.5) * 360.0;
-            lon = ((lon + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
-            double lat = 90.0 - 360.0 * Math.atan(Math.exp(-(0.5 - wy / size) * 2 * Math.PI)) / Math.PI;
-            return new LatLng(lat, lon);
         }
 
         private float dotRadius() {
@@ -377,83 +359,21 @@ public class GoogleMap {
                 paint.setColor(0xFFFFFFFF);
                 canvas.drawCircle(p.x, p.y, r, paint);
             }
-
-            if (uiSettings.isZoomControlsEnabled()) {
-                updateZoomRects();
-                drawZoomButton(canvas, zoomInRect, true);
-                drawZoomButton(canvas, zoomOutRect, false);
-            }
         }
 
-        private void updateZoomRects() {
-            int size = (int) (36 * density);
-            int margin = (int) (8 * density);
-            int right = getWidth() - margin;
-            int bottom = getHeight() - margin;
-            zoomOutRect.set(right - size, bottom - size, right, bottom);
-            zoomInRect.set(right - size, bottom - 2 * size, right, bottom - size);
-        }
-
-        private void drawZoomButton(Canvas canvas, Rect r, boolean plus) {
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(0xE0FFFFFF);
-            canvas.drawRect(r, paint);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(0xFF808080);
-            paint.setStrokeWidth(2);
-            canvas.drawRect(r, paint);
-            float arm = r.width() / 4f;
-            canvas.drawLine(r.centerX() - arm, r.centerY(), r.centerX() + arm, r.centerY(), paint);
-            if (plus) canvas.drawLine(r.centerX(), r.centerY() - arm, r.centerX(), r.centerY() + arm, paint);
-        }
-
+        /** Takes every touch; where it is lifted is a tap. */
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            float x = event.getX();
-            float y = event.getY();
-            switch (event.getActionMasked()) {
-                case MotionEvent.ACTION_DOWN:
-                    downX = lastX = x;
-                    downY = lastY = y;
-                    dragging = false;
-                    return true;
-                case MotionEvent.ACTION_MOVE:
-                    if (!dragging && Math.hypot(x - downX, y - downY) > touchSlop) dragging = true;
-                    if (dragging) {
-                        CameraPosition c = camera;
-                        LatLng target = fromScreen(getWidth() / 2f + lastX - x, getHeight() / 2f + lastY - y);
-                        camera = new CameraPosition(target, c.zoom, c.tilt, c.bearing);
-                        lastX = x;
-                        lastY = y;
-                        changed();
-                    }
-                    return true;
-                case MotionEvent.ACTION_UP:
-                    if (!dragging) onTap(x, y);
-                    dragging = false;
-                    return true;
-                case MotionEvent.ACTION_CANCEL:
-                    dragging = false;
-                    return true;
-                default:
-                    return super.onTouchEvent(event);
-            }
+            if (event.getActionMasked() == MotionEvent.ACTION_UP) onTap(event.getX(), event.getY());
+            return true;
         }
 
-        /** Zoom buttons first, then the topmost marker within reach, else closes the info window. */
+        /**
+         * Opens the info window of the topmost marker within reach (its dot or the touch slop, plus a
+         * margin), else closes the open one.
+         */
         private void onTap(float x, float y) {
-            if (uiSettings.isZoomControlsEnabled()) {
-                updateZoomRects();
-                int delta = zoomInRect.contains((int) x, (int) y) ? 1
-                        : zoomOutRect.contains((int) x, (int) y) ? -1 : 0;
-                if (delta != 0) {
-                    CameraPosition c = camera;
-                    float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, c.zoom + delta));
-                    camera = new CameraPosition(c.target, zoom, c.tilt, c.bearing);
-                    changed();
-                    return;
-                }
-            }
+            int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
             float reach = Math.max(dotRadius(), touchSlop) + 4 * density;
             for (int i = markers.size() - 1; i >= 0; i--) {
                 Marker marker = markers.get(i);

@@ -3,20 +3,13 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private final GoogleMap map;
     private boolean zoomControlsEnabled = true;
 
-    UiSettings(GoogleMap map) {
-        this.map = map;
+    UiSettings() {
     }
 
-    /** When on (the default), "+" and "-" buttons are drawn in the map's bottom-right corner. */
+    /** Only kept; the stand-in draws no zoom buttons. */
     public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
-        map.changed();
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 }
