@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Player.Core.ShtlClient;
@@ -115,6 +116,17 @@ public abstract class AppTestBase {
 		typeLogin(login, "127.0.0.1", String.valueOf(server.port()), "admin", "123456");
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, AcMainMenu.class);
+	}
+
+	/** Menu row 0: the vehicle list, an ActivityGroup whose tab pages are its child activities. */
+	protected AcLiveList0 openVehicleList(AcMainMenu menu) {
+		shadowOf((ListView) menu.findViewById(R.id.lv)).performItemClick(0);
+		return next(menu, AcLiveList0.class);
+	}
+
+	/** The tab page the vehicle list shows. */
+	protected static Activity page(AcLiveList0 tabs) {
+		return tabs.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Starts the activity the given one asked for, checking it is of the expected class. */

@@ -21,10 +21,9 @@ public class DeviceSearchTest extends AppTestBase {
 	private AcLiveList0 vodTabSearch() throws Exception {
 		startPlatform(0);
 		AcMainMenu menu = login();
-		shadowOf((ListView) menu.findViewById(R.id.lv)).performItemClick(0);
-		AcLiveList0 tabs = next(menu, AcLiveList0.class);
+		AcLiveList0 tabs = openVehicleList(menu);
 		click(tabs, R.id.tvVod);
-		click(tabs.getLocalActivityManager().getCurrentActivity(), R.id.btnLiveSearch);
+		click(page(tabs), R.id.btnLiveSearch);
 		return tabs;
 	}
 
@@ -37,7 +36,7 @@ public class DeviceSearchTest extends AppTestBase {
 	}
 
 	private static AcSearchLiveResult results(AcLiveList0 tabs) {
-		return (AcSearchLiveResult) tabs.getLocalActivityManager().getCurrentActivity();
+		return (AcSearchLiveResult) page(tabs);
 	}
 
 	@Test

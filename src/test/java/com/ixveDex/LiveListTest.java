@@ -26,9 +26,8 @@ public class LiveListTest extends AppTestBase {
 	public void browsesTheGroupsFollowsThePlatformSearchesAndLoadsTheTabs() throws Exception {
 		startPlatform(0);
 		AcMainMenu menu = login();
-		shadowOf((ListView) menu.findViewById(R.id.lv)).performItemClick(0);
-		AcLiveList0 tabs = next(menu, AcLiveList0.class);
-		AcLiveList list = (AcLiveList) tabs.getLocalActivityManager().getCurrentActivity();
+		AcLiveList0 tabs = openVehicleList(menu);
+		AcLiveList list = (AcLiveList) page(tabs);
 		ListView lv = (ListView) list.findViewById(R.id.lvLive);
 		assertEquals("[Shenzhen Fleet camera_group]", rows(lv));
 		shadowOf(lv).performItemClick(0);
@@ -56,7 +55,7 @@ public class LiveListTest extends AppTestBase {
 
 		assertEquals(AcRemotePlayList.class, tab(tabs, R.id.tvVod));
 		assertEquals("[Shenzhen Fleet camera_group]",
-				rows((ListView) tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lvLive)));
+				rows((ListView) page(tabs).findViewById(R.id.lvLive)));
 		assertEquals(AcFavorite.class, tab(tabs, R.id.tvFavorite));
 		assertEquals(AcBigMap.class, tab(tabs, R.id.tvMap));
 		assertEquals(AcLiveList.class, tab(tabs, R.id.tvLive));
@@ -121,7 +120,7 @@ public class LiveListTest extends AppTestBase {
 
 	private static Class<?> tab(AcLiveList0 tabs, int id) {
 		click(tabs, id);
-		return tabs.getLocalActivityManager().getCurrentActivity().getClass();
+		return page(tabs).getClass();
 	}
 
 	/** Each row's caption and icon. */

@@ -274,7 +274,7 @@ public class LiveTest extends AppTestBase {
 			c.pause().stop().destroy();
 			click(tabs, R.id.tvFavorite);
 		}
-		AcFavorite fav = (AcFavorite) tabs.getLocalActivityManager().getCurrentActivity();
+		AcFavorite fav = (AcFavorite) page(tabs);
 		List<String> names = names(fav);
 		Collections.sort(names);
 		assertEquals(List.of("Truck A7", "Truck B3"), names);
@@ -323,15 +323,14 @@ public class LiveTest extends AppTestBase {
 	/** Logs in and opens the vehicle list at the group at groupRow under the top group. */
 	private AcLiveList0 openGroup(int groupRow) throws Exception {
 		AcMainMenu menu = login();
-		shadowOf((ListView) menu.findViewById(R.id.lv)).performItemClick(0);
-		AcLiveList0 tabs = next(menu, AcLiveList0.class);
+		AcLiveList0 tabs = openVehicleList(menu);
 		shadowOf(list(tabs)).performItemClick(0);
 		shadowOf(list(tabs)).performItemClick(groupRow);
 		return tabs;
 	}
 
 	private static ListView list(AcLiveList0 tabs) {
-		return (ListView) tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lvLive);
+		return (ListView) page(tabs).findViewById(R.id.lvLive);
 	}
 
 	/** Taps the device at row of the open group, with the PTZ setting that picks cls. */

@@ -56,14 +56,13 @@ public class MapTest extends AppTestBase {
 
 	/** Menu row 0, then the given rows of the Live tab's list (groups open one level down). */
 	private AcLiveList0 openList(AcMainMenu menu, int... rows) {
-		shadowOf((ListView) menu.findViewById(R.id.lv)).performItemClick(0);
-		return openRows(next(menu, AcLiveList0.class), rows);
+		return openRows(openVehicleList(menu), rows);
 	}
 
 	private static AcLiveList0 openRows(AcLiveList0 tabs, int... rows) {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int row : rows) {
-			shadowOf((ListView) tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lvLive))
+			shadowOf((ListView) page(tabs).findViewById(R.id.lvLive))
 					.performItemClick(row);
 		}
 		return tabs;
@@ -71,7 +70,7 @@ public class MapTest extends AppTestBase {
 
 	/** The map button of a row of the open list; returns the screen it starts. */
 	private <T extends Activity> T rowMap(AcLiveList0 tabs, int row, Class<T> cls) {
-		AcLiveList list = (AcLiveList) tabs.getLocalActivityManager().getCurrentActivity();
+		AcLiveList list = (AcLiveList) page(tabs);
 		ListView lv = (ListView) list.findViewById(R.id.lvLive);
 		shadowOf(lv).populateItems();
 		click(lv.getChildAt(row).findViewById(R.id.btnMap));
@@ -133,7 +132,7 @@ public class MapTest extends AppTestBase {
 		startPlatform(0);
 		AcLiveList0 tabs = openList(login(), 0);
 		click(tabs, R.id.tvMap);
-		AcBigMap map = (AcBigMap) tabs.getLocalActivityManager().getCurrentActivity();
+		AcBigMap map = (AcBigMap) page(tabs);
 		MapView mv = (MapView) map.findViewById(R.id.mapView);
 		IntestingLocations layer = (IntestingLocations) mv.getOverlays().get(0);
 		assertEquals(5, layer.size());
@@ -158,7 +157,7 @@ public class MapTest extends AppTestBase {
 		installPlayServices();
 		AcLiveList0 tabs = openList(chooseGoogle(login()));
 		click(tabs, R.id.tvMap);
-		AcGoogleMap map = (AcGoogleMap) tabs.getLocalActivityManager().getCurrentActivity();
+		AcGoogleMap map = (AcGoogleMap) page(tabs);
 		GoogleMap gm = ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap();
 		List<Marker> markers = gm.getMarkers();
 		assertEquals(5, markers.size());
@@ -221,7 +220,7 @@ public class MapTest extends AppTestBase {
 		openRows(tabs, 0, 0);
 		rowMap(tabs, 0, vehicle);
 		click(tabs, R.id.tvMap);
-		assertEquals(fleet, tabs.getLocalActivityManager().getCurrentActivity().getClass());
+		assertEquals(fleet, page(tabs).getClass());
 		tabs.finish();
 	}
 }

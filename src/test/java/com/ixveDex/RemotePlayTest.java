@@ -104,10 +104,9 @@ public class RemotePlayTest extends AppTestBase {
 		editData("group|Trucks|Shenzhen Fleet", "group|Trucks|Shenzhen Fleet\ngroup|Vans|Shenzhen Fleet");
 		startPlatform(0);
 		AcMainMenu menu = login();
-		shadowOf((ListView) menu.findViewById(R.id.lv)).performItemClick(0);
-		AcLiveList0 tabs = next(menu, AcLiveList0.class);
+		AcLiveList0 tabs = openVehicleList(menu);
 		click(tabs, R.id.tvVod);
-		AcRemotePlayList vod = (AcRemotePlayList) tabs.getLocalActivityManager().getCurrentActivity();
+		AcRemotePlayList vod = (AcRemotePlayList) page(tabs);
 		ListView lv = (ListView) vod.findViewById(R.id.lvLive);
 		assertEquals("Shenzhen Fleet,", names(lv));
 		shadowOf(lv).performItemClick(0);
