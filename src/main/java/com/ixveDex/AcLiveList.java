@@ -403,8 +403,8 @@ public class AcLiveList extends Activity {
 								if (myGprs.DeviceSeries.equals(ad.getNodeList()
 										.get(i).getDeviceId())) {
 									ad.getNodeList().get(i).setLocation(
-											Double.parseDouble(myGprs.WeiDu),
-											Double.parseDouble(myGprs.JinDu));
+											(myGprs.SN_Point==83 ? -1 : 1) * Double.parseDouble(myGprs.WeiDu),
+											(myGprs.EW_Point==87 ? -1 : 1) * Double.parseDouble(myGprs.JinDu));
 									Log.d("TGprsFrame ",
 											"TGprsFrame DeviceSeries is:"
 													+ ad

@@ -39,11 +39,15 @@ public class LiveListTest extends AppTestBase {
 		editData("device|SZ0001|Bus 101|Buses|4|1|", "device|SZ0001|Bus 101|Buses|4|0|");
 		editData("device|SZ0003|Bus 215|Buses|8|0|22.548402|", "device|SZ0003|Bus 215|Buses|8|1|22.6|");
 		editData("# ---- recordings", "device|SZ0009|Bus 9|Buses|4|1||\n# ---- recordings");
+		editData("22.533312|113.930413", "-22.5|-113.9");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> lv.getAdapter().getCount() == 4);
 		assertEquals("[Bus 101 camera_offline, Bus 102 camera_online, Bus 215 camera_online, Bus 9 camera_online]",
 				rows(lv));
 		assertEquals(22600000, CommonData.GetResult(list.ad.getNodeList(), "Bus 215").get(0).getLat());
+		PlayNode moved = CommonData.GetResult(list.ad.getNodeList(), "Bus 102").get(0);
+		assertEquals(-22500000, moved.getLat());
+		assertEquals(-113900000, moved.getLon());
 
 		click(list, R.id.btnSearch);
 		assertEquals(str(R.string.inptut_keyword), toast());
