@@ -336,6 +336,8 @@ public class AcBigMap extends MapActivity
 	protected void onResume()
 	{
 		super.onResume();
+		if (locationLayer == null && !isAtTopLevel())
+			InitView();
 		StartRefresh();
 	}
 

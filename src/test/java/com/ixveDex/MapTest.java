@@ -130,10 +130,14 @@ public class MapTest extends AppTestBase {
 	@Test
 	public void fleetMapOnGaodeShowsMovesAndOpensTheVehicles() throws Exception {
 		startPlatform(0);
-		AcLiveList0 tabs = openList(login(), 0);
+		AcLiveList0 tabs = openList(login());
 		click(tabs, R.id.tvMap);
 		AcBigMap map = (AcBigMap) page(tabs);
 		MapView mv = (MapView) map.findViewById(R.id.mapView);
+		assertTrue(mv.getOverlays().isEmpty()); // none at the top level
+		click(tabs, R.id.tvLive);
+		click(openRows(tabs, 0), R.id.tvMap); // the kept map page, now inside a group
+		assertEquals(map, page(tabs));
 		IntestingLocations layer = (IntestingLocations) mv.getOverlays().get(0);
 		assertEquals(5, layer.size());
 		assertEquals("Truck B3", layer.getItem(4).getTitle());
