@@ -101,10 +101,21 @@ public class CommonData {
 	}
 
 	/**
-	 * There is no id-based tree in this app.
+	 * The nodes at one level of the app's tree (AppData's list, reached through the login's
+	 * StreamData.mContext), in list order. The tree is by name, so parentId is not used.
 	 */
 	public static List<PlayNode> GetList(int level, int parentId) {
-		return new ArrayList<PlayNode>();
+		List<PlayNode> all = ((AppData) StreamData.mContext.getApplicationContext()).getNodeList();
+		List<PlayNode> list = new ArrayList<PlayNode>();
+		synchronized (all) {
+			for (PlayNode node : all) {
+				SetRoute(all, node);
+				if (node.getLevel() == level) {
+					list.add(node);
+				}
+			}
+		}
+		return list;
 	}
 
 	/**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -68,6 +69,15 @@ public class LiveListTest extends AppTestBase {
 		back(tabs);
 		back(tabs);
 		next(tabs, AcMainMenu.class);
+	}
+
+	@Test
+	public void recordListShowsTheTopLevelGroups() throws Exception {
+		startPlatform(0);
+		AcMainMenu menu = login();
+		menu.startActivity(new Intent(menu, AcRecordList.class));
+		AcRecordList records = next(menu, AcRecordList.class);
+		assertEquals("[Shenzhen Fleet camera_group]", rows((ListView) records.findViewById(R.id.lvLive)));
 	}
 
 	@Test
