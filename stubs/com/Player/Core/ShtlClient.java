@@ -100,23 +100,21 @@ public class ShtlClient {
 
     /** Next changed device or group; asks the platform once when none is queued. */
     public TDeviceInfor_SHTL GetNextUpdateDevice() {
-        synchronized (lock) {
-            if (!updates.isEmpty()) return updates.poll();
-        }
-        poll();
-        synchronized (lock) {
-            return updates.poll();
-        }
+        return next(updates);
     }
 
     /** Next position (the login's first); asks the platform once when none is queued. */
     public TGprsFrame_SHTL GetNextGpsInfo() {
+        return next(positions);
+    }
+
+    private <T> T next(ArrayDeque<T> queue) {
         synchronized (lock) {
-            if (!positions.isEmpty()) return positions.poll();
+            if (!queue.isEmpty()) return queue.poll();
         }
         poll();
         synchronized (lock) {
-            return positions.poll();
+            return queue.poll();
         }
     }
 
@@ -294,7 +292,7 @@ public class ShtlClient {
         }
     }
 
-    static String readLine(InputStream in) throws IOException {
+    public static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         int c;
         while ((c = in.read()) != -1 && c != '\n') {
