@@ -70,7 +70,7 @@ public class AcLogin extends Activity
 
 	AppData ad;
 
-	static ProgressDialog progressDialog;
+	ProgressDialog progressDialog;
 	private String mAddress;
 	private String mPort;
 	private String mUserID;
@@ -327,7 +327,7 @@ public class AcLogin extends Activity
 			msg = res.getString(R.string.enter_server_address);
 			Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
 		}
-		else if (txtPort.getText().toString().trim().equals("") )
+		else if (!txtPort.getText().toString().matches("[0-9]{1,5}") || Integer.parseInt(txtPort.getText().toString()) > 65535)
 		{
 			msg = res.getString(R.string.enter_server_port);
 			Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();

@@ -2,7 +2,9 @@ package com.ixveDex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -112,22 +114,42 @@ public class AcOption extends Activity{
 	class OnSave implements View.OnClickListener{
 		public void onClick(View arg0) {
 			if(CheckInput()){
-				boolean isSuccess = ChangeLoginInfo(StreamData.UserName,txtNewPassword.getText().toString().trim());
-				if(isSuccess)
-				{
-					// 保存密码到XML文件
-					SaveLoginInfotoXml(StreamData.ServerAddress.toString().trim(),
-							StreamData.UserName,
-							txtNewPassword.getText().toString().trim());
-				
-					Toast.makeText(AcOption.this,AcOption.this.getResources().getString(R.string.modify_success),
-					Toast.LENGTH_LONG).show();
-			     }
+				final String password = txtNewPassword.getText().toString().trim();
+				// 网络请求放在后台线程，结果回到界面线程
+				new Thread() {
+					public void run() {
+						final boolean isSuccess = ChangeLoginInfo(StreamData.UserName,password);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if(isSuccess)
+								{
+									// 保存密码到XML文件
+									SaveLoginInfotoXml(StreamData.ServerAddress.toString().trim(),
+											StreamData.UserName,
+											password);
+
+									Toast.makeText(AcOption.this,AcOption.this.getResources().getString(R.string.modify_success),
+									Toast.LENGTH_LONG).show();
+								}
+							}
+						});
+					}
+				}.start();
 			}
 			
 		}
 	}
 	
+	// 在界面线程提示（请求在后台线程）
+	private void ShowToast(final int id)
+	{
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(AcOption.this, id, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
 	/**
 	 * 按下手机搜索键无反应
 	 */
@@ -144,11 +166,11 @@ public class AcOption extends Activity{
 		StreamData.Password=Password;
 	    StreamData.STR_URL = StreamData.ServerAddress;
 		String xml = "<root>\n" 
-				+ "<Item server=\"" + StreamData.ServerAddress 
-				+ "\" " + "port=\"" + StreamData.PORT + "\" "
-				+ "username=\"" + StreamData.UserName + "\" "
-			    + "password=\"" + StreamData.Password + "\" "
-				+ "domain=\"" + StreamData.Domain + "\" "
+				+ "<Item server=\"" + TextUtils.htmlEncode(StreamData.ServerAddress) 
+				+ "\" " + "port=\"" + TextUtils.htmlEncode(StreamData.PORT) + "\" "
+				+ "username=\"" + TextUtils.htmlEncode(StreamData.UserName) + "\" "
+			    + "password=\"" + TextUtils.htmlEncode(StreamData.Password) + "\" "
+				+ "domain=\"" + TextUtils.htmlEncode(StreamData.Domain) + "\" "
 				+ "remember=\"" + "false" + "\"/>\n"
 				+ "</root>";
 		try{
@@ -174,8 +196,8 @@ public class AcOption extends Activity{
 	private boolean ChangeLoginInfo(String oldName,String password) 
 	{
 		String change_url = "http://" + StreamData.STR_URL + "/ModifyPassword.aspx?"
-				+ "user=" + oldName + "&"
-				+ "password=" + password;
+				+ "user=" + Uri.encode(oldName) + "&"
+				+ "password=" + Uri.encode(password);
 		
 	     URL url = null;	
 	     HttpURLConnection urlConnection = null;
@@ -212,8 +234,7 @@ public class AcOption extends Activity{
 				else
 				{
 					//修改密码失败后的错误信息
-					Toast.makeText(AcOption.this,R.string.server_fail,
-					Toast.LENGTH_LONG).show();
+					ShowToast(R.string.server_fail);
 					
 					System.out.println("服务器的错误信息："+str);
 				}
@@ -221,15 +242,14 @@ public class AcOption extends Activity{
 			}
 			else
 			{
-				Toast.makeText(AcOption.this,R.string.connect_fail,
-				Toast.LENGTH_LONG).show();
+				ShowToast(R.string.connect_fail);
 			}
 
 		}
 		catch (Exception e) 
 		{
 			System.out.println("出错："+e.getMessage());
-			Toast.makeText(AcOption.this, R.string.modify_connect_fail, Toast.LENGTH_LONG).show();
+			ShowToast(R.string.modify_connect_fail);
 		}
 		finally
 		{

@@ -159,12 +159,16 @@ public class AcSetting extends Activity implements View.OnClickListener, Compoun
 		// above switches the choice.
 		info.isGaode = rbGaode.isChecked();
 		info.address = textAddress.getText().toString();
-		// Non-empty text must parse as an int, or parseInt throws NumberFormatException before
-		// Option.Save runs and nothing is stored.
-		if (!TextUtils.isEmpty(textPort.getText().toString()))
-			info.port = Integer.parseInt(textPort.getText().toString());
-		else
-			info.port = 0;
+		// Non-empty text must parse as an int, else nothing is stored.
+		try {
+			if (!TextUtils.isEmpty(textPort.getText().toString()))
+				info.port = Integer.parseInt(textPort.getText().toString());
+			else
+				info.port = 0;
+		} catch (NumberFormatException e) {
+			Toast.makeText(this, R.string.enter_server_port, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Option.Save(info, this);
 		Toast.makeText(this, R.string.modify_success, Toast.LENGTH_SHORT).show();
 	}

@@ -22,7 +22,7 @@ public class OperateXML {
 	private String key = null;
 	/**
 	 * Starts at 1. It becomes -2 when no data is passed and -1 when a Result element has the value
-	 * "-1". A parse exception leaves it unchanged.
+	 * "-1". A parse exception sets it to -2, as no data does.
 	 */
 	public int statue=1;
 	
@@ -39,8 +39,8 @@ public class OperateXML {
 	}
 	
    /**
-    * Reads events until END_DOCUMENT. An exception is printed and stops parsing, and any items
-    * already appended stay in the vectors.
+    * Reads events until END_DOCUMENT. An exception is printed, stops parsing and sets statue to -2;
+    * any items already appended stay in the vectors.
     */
    public void parseXml(byte[] bArr,int tag){  
        //解析普通XML文件  
@@ -78,6 +78,7 @@ public class OperateXML {
            }  
        } catch (Exception e) {  
            e.printStackTrace();  
+           statue=-2;
        }  
 	   }
    }  

@@ -16,7 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class UpdateTask extends AsyncTask<String, Integer, Integer>{
-	private boolean isCancel = false; 
+	private volatile boolean isCancel = false; 
 	private ProgressDialog dlg;
 	private final int CHECK_UPDATE = -1;
 	private final int UPDATE_FAILE = -2;

@@ -75,7 +75,6 @@ public abstract class AppTestBase {
 		CommonData.g_bSatelliteView = false;
 		CommonData.g_iCurrLevel = 0;
 		CommonData.MapList.clear();
-		AcLogin.progressDialog = null;
 		data = tmp.newFile("platform.txt");
 		Files.copy(new File("stubs/platform.txt").toPath(), data.toPath(),
 				java.nio.file.StandardCopyOption.REPLACE_EXISTING);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -11,6 +12,7 @@ import com.fennera.sipfortongli.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -49,6 +51,8 @@ public class LoginTest extends AppTestBase {
 		waitFor(() -> str(R.string.server_unsupport_mobileclient).equals(toast()));
 		typeLogin(login, "", port, "admin", "123456");
 		assertEquals(str(R.string.enter_server_address), toast());
+		typeLogin(login, "127.0.0.1", "99999999999", "admin", "123456");
+		assertEquals(str(R.string.enter_server_port), toast());
 		server.stop();
 		typeLogin(login, "127.0.0.1", port, "admin", "123456");
 		waitFor(() -> str(R.string.loginfail).equals(toast()));
@@ -72,6 +76,8 @@ public class LoginTest extends AppTestBase {
 		((CheckBox) again.findViewById(R.id.cbRemeber)).setChecked(true);
 		text(again, R.id.password, "a\"b&<c");
 		click(again, R.id.btn_login);
+		// the finished first screen's dialog is not reused
+		assertEquals(again, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
 		AcLogin third = Robolectric.buildActivity(AcLogin.class).setup().get();
 		assertEquals("a\"b&<c", text(third, R.id.password));

@@ -10,6 +10,7 @@ import com.fennera.sipfortongli.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,12 +26,14 @@ public class PasswordTest extends AppTestBase {
 		return Robolectric.buildActivity(AcOption.class, new Intent(menu, AcOption.class)).setup().get();
 	}
 
-	/** Types old, new and confirm, presses Save and returns the toast. */
-	private static String change(AcOption option, String old, String pwd, String confirm) {
+	/** Types old, new and confirm, presses Save and returns the toast (the request runs in the background). */
+	private String change(AcOption option, String old, String pwd, String confirm) throws Exception {
 		text(option, R.id.txtOldPassword, old);
 		text(option, R.id.txtNewPassword, pwd);
 		text(option, R.id.txtConfirm, confirm);
+		ShadowToast.reset();
 		click(option, R.id.btnSave);
+		waitFor(() -> toast() != null);
 		return toast();
 	}
 
@@ -38,16 +41,16 @@ public class PasswordTest extends AppTestBase {
 	public void changedPasswordIsSavedAndLogsIn() throws Exception {
 		startPlatform(80);
 		AcOption option = open();
-		assertEquals(str(R.string.modify_success), change(option, "123456", "n3w", "n3w"));
-		assertEquals("n3w", StreamData.Password);
-		assertTrue(config(), config().contains("password=\"n3w\""));
+		assertEquals(str(R.string.modify_success), change(option, "123456", "n3w&1", "n3w&1"));
+		assertEquals("n3w&1", StreamData.Password);
+		assertTrue(config(), config().contains("password=\"n3w&amp;1\""));
 
 		// the next start offers the saved account; the platform takes the new password
 		AcLogin login = Robolectric.buildActivity(AcLogin.class).setup().get();
 		assertEquals("127.0.0.1", text(login, R.id.tvAddress));
 		assertEquals(String.valueOf(server.port()), text(login, R.id.svcport));
 		assertEquals("admin", text(login, R.id.userid));
-		text(login, R.id.password, "n3w");
+		text(login, R.id.password, "n3w&1");
 		click(login, R.id.btn_login);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		next(login, AcMainMenu.class);

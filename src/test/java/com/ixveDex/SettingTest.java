@@ -55,6 +55,9 @@ public class SettingTest extends AppTestBase {
 		assertEquals(str(R.string.google_play_tips), toast());
 		assertTrue(checked(s, R.id.cbGaode));
 		text(s, R.id.addreass, "127.0.0.1");
+		text(s, R.id.port, "99999999999");
+		click(s, R.id.btnSave);
+		assertEquals(str(R.string.enter_server_port), toast());
 		text(s, R.id.port, "6001");
 		click(s, R.id.btnSave);
 		assertEquals(str(R.string.modify_success), toast());
