@@ -98,7 +98,7 @@ public class AcLiveList extends Activity {
 	
 	/**
 	 * The first run comes after 800 ms, then every 5000 ms. The runnable reposts itself only while
-	 * isAutoRefresh is true, so StopRefresh ends the chain after at most one more run.
+	 * isAutoRefresh is true; StopRefresh also drops a pending run, so the chain ends at once.
 	 */
 	public void StartRefresh() {
 		isAutoRefresh = true;
@@ -157,9 +157,9 @@ public class AcLiveList extends Activity {
 				}
 			// The login address is the server address, "###", then the subscriber id, e.g.
 			// "host###id".
-			String ipdiz=StreamData.ServerAddress+"###"+imsi;
-			// parseInt throws here if PORT is not numeric, and nothing catches it.
-			int ports = Integer.parseInt(StreamData.PORT);
+			String ipdiz=tmpXml.server+"###"+imsi;
+			// parseInt throws here if the config's port is not numeric, and nothing catches it.
+			int ports = Integer.parseInt(tmpXml.port);
 			String userNames = StreamData.LoginUserName.toString();
 			String passwords = StreamData.LoginPassword.toString();
 			Utility.GetIMSI(this);
@@ -252,6 +252,7 @@ public class AcLiveList extends Activity {
 	// 取消刷新
 	public void StopRefresh() {
 		isAutoRefresh = false;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private Button btnSearch;
@@ -333,6 +334,7 @@ public class AcLiveList extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		StopRefresh();
 	}
 
 	@Override
@@ -357,7 +359,9 @@ public class AcLiveList extends Activity {
 		// must run before them.
 		ad = (AppData) getApplicationContext();
 
-		RefreshListView(currentParent,true);
+		// Search results stay on screen, as the automatic redraw leaves them.
+		if(!isSearch)
+			RefreshListView(currentParent,true);
 		StartRefresh();
 	}
 
@@ -388,9 +392,11 @@ public class AcLiveList extends Activity {
 		/**
 		 * Each updated device is merged with AddNewNode and then OnlineStateChanged. Once that
 		 * queue is empty, the pending GPS frames are applied. The list is redrawn through
-		 * getListHandler because this runs off the main thread.
+		 * getListHandler because this runs off the main thread. The node list is locked, as
+		 * CommonData locks it, so two refreshes and the list's readers never overlap.
 		 */
-		public synchronized void updata() {
+		public void updata() {
+			synchronized (ad.getNodeList()) {
 				while(true){
 					TDeviceInfor_SHTL myupdatadevice = StreamData.playerclient.GetNextUpdateDevice();
 					if (myupdatadevice == null) {
@@ -437,6 +443,7 @@ public class AcLiveList extends Activity {
 					}
 				}
 			getListHandler.sendEmptyMessage(0);
+			}
 		}
 	}
 

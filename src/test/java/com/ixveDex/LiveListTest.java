@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Player.Core.ShtlClient;
 import com.fennera.sipfortongli.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -59,6 +62,7 @@ public class LiveListTest extends AppTestBase {
 		assertEquals(4, lv.getAdapter().getCount());
 
 		assertEquals(AcRemotePlayList.class, tab(tabs, R.id.tvVod));
+		assertFalse("the hidden list keeps refreshing", list.handler.hasMessagesOrCallbacks());
 		assertEquals("[Shenzhen Fleet camera_group]",
 				rows((ListView) page(tabs).findViewById(R.id.lvLive)));
 		assertEquals(AcFavorite.class, tab(tabs, R.id.tvFavorite));
@@ -69,6 +73,25 @@ public class LiveListTest extends AppTestBase {
 		back(tabs);
 		back(tabs);
 		next(tabs, AcMainMenu.class);
+	}
+
+	@Test
+	public void listLogsInWithTheSavedAccountAfterARestart() throws Exception {
+		startPlatform(0);
+		AcLogin login = Robolectric.buildActivity(AcLogin.class).setup().get();
+		((CheckBox) login.findViewById(R.id.cbRemeber)).setChecked(true);
+		typeLogin(login, "127.0.0.1", String.valueOf(server.port()), "admin", "123456");
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		AcMainMenu menu = next(login, AcMainMenu.class);
+		// a new process: the login's state is gone, the config file stays
+		StreamData.ServerAddress = StreamData.PORT = "";
+		((AppData) menu.getApplicationContext()).getNodeList().clear();
+		StreamData.playerclient = new ShtlClient();
+
+		ListView lv = (ListView) page(openVehicleList(menu)).findViewById(R.id.lvLive);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		assertEquals("[Shenzhen Fleet camera_group]", rows(lv));
 	}
 
 	@Test
