@@ -185,8 +185,7 @@ public class AcBigMap extends MapActivity
 		this.isAutoRefresh = true;
 		handler = new Handler();
 		// The first run is after 2 s, then each run reposts itself every 4 s while isAutoRefresh
-		// is set. StopRefresh only clears the flag, so a run already posted still executes once
-		// and then stops reposting.
+		// is set. StopRefresh clears the flag and drops a run already posted.
 		handler.postDelayed(new Runnable()
 		{
 			public void run()
@@ -204,7 +203,13 @@ public class AcBigMap extends MapActivity
 						{
 							carList = CommonData.GetAllMapChildren(ad.getNodeList());
 
-							if (carList.size() > 0)
+							// 打开时还没有车辆位置：位置到了再添加车辆（顶层不显示车辆）
+							if (carList.size() > 0 && locationLayer == null && !isAtTopLevel())
+							{
+								locationLayer = new IntestingLocations(AcBigMap.this, carList, mapView, marker);
+								mapView.getOverlays().add(locationLayer);
+							}
+							if (carList.size() > 0 && locationLayer != null)
 							{
 								locationLayer.setPlayNodes(carList);
 								isFirstCenter = locationLayer.setCenter(isFirstCenter, name);
@@ -268,6 +273,7 @@ public class AcBigMap extends MapActivity
 	public void StopRefresh()
 	{
 		isAutoRefresh = false;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	public void onNewIntent(Intent arg0)

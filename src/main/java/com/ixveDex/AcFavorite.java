@@ -149,15 +149,15 @@ public class AcFavorite extends Activity
 			// code does not catch it.
 			String[] all=valueSet[i].toString().split("@");
 			item.deviceId = all[0];
-			item.route = all[1];
+			item.route = all[1].replace("/", "###");
 			item.isSupportPTZ = Boolean.parseBoolean(all[2]);
 			temp.add(item);
 			
 			int k = item.route.lastIndexOf("###");
 			String devId = item.deviceId;
-			// The name is the text after the last "###", e.g. "a###b###cam1" gives "cam1". With no
-			// "###", k is -1 and the first two characters are dropped.
-			String name =item.route.substring("###".length()+k);
+			// The name is the text after the last "###", e.g. "a###b###cam1" gives "cam1"; with no
+			// "###" it is the whole route.
+			String name =item.route.substring(k < 0 ? 0 : "###".length()+k);
 			String route = item.route.replace("/", "###");
 			
 			PlayNode node  = PlayNode.CreateSimplePlayNode(name, devId, route);

@@ -116,8 +116,9 @@ public class AcGoogleMap extends Activity implements GoogleMap.OnInfoWindowClick
 
 	@Override
 	protected void onPause() {
-		// Only stops rescheduling; a runnable already posted still runs once more.
+		// Stops rescheduling and drops a runnable already posted.
 		isAutoRefresh = false;
+		handler.removeCallbacksAndMessages(null);
 		super.onPause();
 	}
 

@@ -369,6 +369,7 @@ public class AcGoogleSmallMap extends Activity implements GoogleMap.OnInfoWindow
 	 */
 	public void StopRefresh() {
 		isAutoRefresh = false;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -393,7 +394,7 @@ public class AcGoogleSmallMap extends Activity implements GoogleMap.OnInfoWindow
 		@Override
 		public void run() {
 			super.run();
-			handler.sendEmptyMessageDelayed(REFRESH, 500);
+			uiHandler.sendEmptyMessageDelayed(REFRESH, 500);
 		}
 	}
 }

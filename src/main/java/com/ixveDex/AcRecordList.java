@@ -115,6 +115,7 @@ public class AcRecordList extends Activity {
 	 */
 	public void StopRefresh(){
 		isAutoRefresh = false;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**

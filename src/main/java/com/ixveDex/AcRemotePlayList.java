@@ -149,7 +149,7 @@ public class AcRemotePlayList extends Activity {
 		         e.printStackTrace();
 		    }
 			String strUrl=StreamData.ServerAddress;
-			int port = Integer.parseInt(StreamData.PORT);
+			int port = Integer.parseInt(tmpXml.port);
 			String mStrName = StreamData.UserName.toString();
 			String mStrPwd = StreamData.Password.toString();
 			Utility.GetIMSI(this);
@@ -170,7 +170,9 @@ public class AcRemotePlayList extends Activity {
 			 updata();
 		 }
 
-		public synchronized void updata() {
+		// 锁住节点列表（与CommonData相同），几个刷新线程不会同时修改
+		public void updata() {
+		synchronized (ad.getNodeList()) {
 		while(true){
 			TDeviceInfor_SHTL mydevice = StreamData.playerclient.GetNextUpdateDevice();
 			
@@ -215,6 +217,7 @@ public class AcRemotePlayList extends Activity {
 		   
 		}
 		}
+		}
 	
 		
 	}
@@ -234,6 +237,7 @@ public class AcRemotePlayList extends Activity {
 	 */
 	public void StopRefresh() {
 		isAutoRefresh = false;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**

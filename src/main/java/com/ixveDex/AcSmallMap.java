@@ -113,8 +113,8 @@ public class AcSmallMap extends MapActivity {
         tvLocation = (TextView) findViewById(R.id.tvLocation);
         // Stored coordinates are divided by 1e6 for display; e.g. 31230416 shows as 31.230416.
         tvLocation.setText(getString(R.string.lat) + ":" + trees.get(0).getLat()/1e6 + "\n" + getString(R.string.lon) + ":" + trees.get(0).getLon()/1e6);
-        // MyThread reads the handler field when it runs, so the field must be assigned before the
-        // thread starts; the zoom then fires about 500 ms later through MyHandler.
+        // MyThread keeps the handler it is built with, so the zoom fires about 500 ms later
+        // through MyHandler even after StartRefresh replaces the field.
         handler = new MyHandler();
         new MyThread().start();
 
@@ -155,10 +155,11 @@ public class AcSmallMap extends MapActivity {
      * Only queues one delayed message; the thread then ends and does no other work.
      */
     class MyThread extends Thread {
+        private final Handler zoomHandler = handler;
         @Override
         public void run() {
             super.run();
-            handler.sendEmptyMessageDelayed(0, 500);
+            zoomHandler.sendEmptyMessageDelayed(0, 500);
         }
 
     }
@@ -304,7 +305,7 @@ public class AcSmallMap extends MapActivity {
                     System.out.println("刷新出错：" + e.getMessage());
                 }
                 // Rescheduling sits outside the try, so an exception in one tick does not stop
-                // polling. After StopRefresh, a pending tick still runs once and then stops here.
+                // polling. StopRefresh drops a pending tick, so a quick resume starts one chain.
                 if (isAutoRefresh) {
                     handler.postDelayed(this, 4000);
                 }
@@ -319,6 +320,7 @@ public class AcSmallMap extends MapActivity {
      */
     public void StopRefresh() {
         isAutoRefresh = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     public static final int REFRESH= 0;

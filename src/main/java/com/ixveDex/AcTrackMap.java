@@ -99,13 +99,13 @@ public class AcTrackMap extends MapActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		new Thread() {
+		// 图层只在界面线程修改
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				MapView.getOverlays().add(new MyOverlay());
-				super.run();
 			}
-		}.start();
+		});
 		// Centers on the first track point, so tracks must be non-empty.
 		mMapController.setCenter(tracks[0].getGps());
 	}

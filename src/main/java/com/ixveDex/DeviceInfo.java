@@ -141,14 +141,13 @@ public class DeviceInfo implements Serializable {
 	}
 
 	/**
-	 * Needs at least one channel, since channels.get(0) throws on a null or empty list. The
-	 * password appears in the output.
+	 * Lists the channels (null when none were set). The password appears in the output.
 	 */
 	public String toString() {
 		return "Record [Address=" + Series + ", Port=" + Port + ", ShowName="
 				+ ShowName + ", MaxChannel=" + MaxChannel + ", CurrentC="
 				+ CurrentC + ", UserName=" + UserName + ", Password="
-				+ Password + ", channels=" + channels.get(0) + "]";
+				+ Password + ", channels=" + channels + "]";
 	}
 
 }

@@ -77,15 +77,13 @@ class IntestingLocations extends ItemizedOverlay<OverlayItem> {
 	}
 
 	/**
-	 * position is unused. The first item is removed and the new one appended, so this replaces the
-	 * location only in a one-item list; an empty list throws.
+	 * Replaces the location at position, keeping the order of playNodes.
 	 */
 	public void ModifyLonLat(int position, PlayNode node) {
 		GeoPoint toLocation = new GeoPoint(node.getLat(), node.getLon());
 		OverlayItem overlayItem = new OverlayItem(toLocation, node.getName(),
 				node.getRoute());
-		locations.remove(0);
-		locations.add(overlayItem);
+		locations.set(position, overlayItem);
 		if (currentWindow.equals(node.getName())) {
 			updataWindow(overlayItem);
 		}

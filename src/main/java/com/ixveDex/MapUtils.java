@@ -47,9 +47,9 @@ public class MapUtils {
 	}
 
 	/**
-	 * Returns the pixel midpoint between the point with the largest x and the point with the
-	 * smallest y, converted back to a geo point. Returns null for an empty list. Example: (10,20)
-	 * and (30,50) give max (30,50), min (10,20) and center (20,35).
+	 * Returns the pixel midpoint of the locations' bounding box, converted back to a geo point.
+	 * Returns null for an empty list. Example: (10,50) and (30,20) give max (30,50), min (10,20)
+	 * and center (20,35).
 	 */
 	public static GeoPoint GetCenterPoint(List<OverlayItem> locations,
 			MapView m_mapView) {
@@ -68,12 +68,10 @@ public class MapUtils {
 				geo = locations.get(i).getPoint();
 				temPoint = new Point();
 				pro.toPixels(geo, temPoint);
-				if (temPoint.x > maxPoint.x) {
-					CopyPoint(temPoint, maxPoint);
-				}
-				if (temPoint.y < minPoint.y) {
-					CopyPoint(temPoint, minPoint);
-				}
+				maxPoint.x = Math.max(maxPoint.x, temPoint.x);
+				maxPoint.y = Math.max(maxPoint.y, temPoint.y);
+				minPoint.x = Math.min(minPoint.x, temPoint.x);
+				minPoint.y = Math.min(minPoint.y, temPoint.y);
 			}
 			Point center = new Point();
 			center.x = (maxPoint.x + minPoint.x) / 2;

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.core.OverlayItem;
 import com.amap.mapapi.map.MapView;
 import com.fennera.sipfortongli.R;
@@ -153,6 +154,38 @@ public class MapTest extends AppTestBase {
 
 		switchesMovesAndGoesBack(map, mv::isSatellite, () -> layer.getItem(1).getPoint().getLatitudeE6() == 22601234
 				&& layer.getItem(1).getPoint().getLongitudeE6() == 113951234);
+	}
+
+	@Test
+	public void fleetMapOnGaodeAddsVehiclesWhosePositionsComeLater() throws Exception {
+		startPlatform(0);
+		String[] devices = { BUS_102, "device|SZ0001|Bus 101|Buses|4|1|22.543096|114.057865",
+				"device|SZ0003|Bus 215|Buses|8|0|22.548402|114.131531", "device|SZ0004|Truck A7|Trucks|8|1|22.555287|113.883619",
+				"device|SZ0005|Truck B3|Trucks|4|1|22.720874|114.246902" };
+		for (String d : devices) {
+			editData(d, d.substring(0, d.lastIndexOf('|', d.lastIndexOf('|') - 1)) + "||");
+		}
+		AcLiveList0 tabs = openList(login(), 0);
+		click(tabs, R.id.tvMap);
+		MapView mv = (MapView) page(tabs).findViewById(R.id.mapView);
+		assertTrue(mv.getOverlays().isEmpty());
+		editData("device|SZ0002|Bus 102|Buses|4|1||", BUS_102);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return !mv.getOverlays().isEmpty();
+		});
+		assertEquals("Bus 102", ((IntestingLocations) mv.getOverlays().get(0)).getItem(0).getTitle());
+	}
+
+	/** The centre the maps zoom to is the middle of the vehicles' box, whichever corner is first. */
+	@Test
+	public void mapCentreIsTheMiddleOfTheVehicles() {
+		MapView mv = new MapView(RuntimeEnvironment.getApplication());
+		mv.getController().setZoom(15);
+		GeoPoint c = MapUtils.GetCenterPoint(List.of(new OverlayItem(new GeoPoint(22500000, 113900000), "a", ""),
+				new OverlayItem(new GeoPoint(22600000, 114100000), "b", "")), mv);
+		assertEquals(22550000, c.getLatitudeE6(), 1000);
+		assertEquals(114000000, c.getLongitudeE6(), 1000);
 	}
 
 	@Test
