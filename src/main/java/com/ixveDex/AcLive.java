@@ -87,7 +87,9 @@ public class AcLive extends Activity implements Runnable {
     public String[] Player_Title = new String[4]; // 播放器对应的节点标题
     int CurrentSelectPlayer = 0; // 当前选中的播放器索引
     // -------------------------------------------------------------------------------------------
-    private boolean isShowInfo = true; // 是否显示信息
+    private volatile boolean isShowInfo = true; // 是否显示信息
+    private volatile Thread showInfoThread; // 当前的状态线程
+    private volatile boolean isRelogin = false; // 正在后台重新登录
     private boolean isShowCloudPanel = true; // 是否显示云台控制
     private String imageDir; // 图片文件存放的位置
     private String videoDir; // 视频文件存放位置
@@ -216,9 +218,11 @@ public class AcLive extends Activity implements Runnable {
     
     protected void onResume() {
         
-        // A new polling thread starts on every resume. Its loop depends on onPause clearing
-        // isShowInfo.
-        new ShowStateInfoThread().start();
+        // A new polling thread starts on every resume and replaces the last one. Its loop ends
+        // when onPause clears isShowInfo or a newer thread replaces it.
+        isShowInfo = true;
+        showInfoThread = new ShowStateInfoThread();
+        showInfoThread.start();
         if (wakeLock != null) {
             wakeLock.acquire();
         }
@@ -405,13 +409,13 @@ public class AcLive extends Activity implements Runnable {
      *            命令
      */
     private void ExcuteCommand(ImageButton btn, int bg0, int bg1, int action, byte command) {
-        // Only press and release act. Press sends the command, release sends MD_STOP, both with
-        // the same value 5. Move events change nothing.
+        // Only press and release act. Press sends the command, release (or a cancelled touch)
+        // sends MD_STOP, both with the same value 5. Move events change nothing.
         if (action == MotionEvent.ACTION_DOWN) {
             btn.setBackgroundResource(bg1);
             mPlayerCore[currentPlay].SetPtzEx(command, 5);
         }
-        else if (action == MotionEvent.ACTION_UP) {
+        else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             btn.setBackgroundResource(bg0);
             mPlayerCore[currentPlay].SetPtzEx(MD_STOP, 5); // 自动停止
         }
@@ -812,19 +816,25 @@ public class AcLive extends Activity implements Runnable {
                 tvState.setText(msg.obj.toString());
                 int ret = StreamData.playerclient.GetPlayerState();
                 Log.e("int","状态连接码："+msg.arg1+" Client 状态码: "+ret);
-                // The client state 10 is treated as logged in. Otherwise one login attempt runs
-                // synchronously on the main thread, and the state is read again.
-                if(ret!=10)
+                // The client state 10 is treated as logged in. Otherwise one login attempt at a
+                // time runs on a background thread; the players reconnect at a later poll.
+                if(ret!=10 && !isRelogin)
                 {
-                    System.out.println("正在重新登录....");
-                    StreamData.playerclient.Login(StreamData.LoginServerAddress, StreamData.LoginPort, StreamData.LoginUserName,StreamData.LoginPassword, 0);
-                    ret=StreamData.playerclient.GetPlayerState();
-                    if(ret!=10)
-                    {
-                        System.out.println("重新登录失败....");
-                    }else{
-                        System.out.println("重新登录成功....");
-                    }
+                    isRelogin = true;
+                    new Thread() {
+                        public void run() {
+                            System.out.println("正在重新登录....");
+                            StreamData.playerclient.Login(StreamData.LoginServerAddress, StreamData.LoginPort, StreamData.LoginUserName,StreamData.LoginPassword, 0);
+                            int ret=StreamData.playerclient.GetPlayerState();
+                            if(ret!=10)
+                            {
+                                System.out.println("重新登录失败....");
+                            }else{
+                                System.out.println("重新登录成功....");
+                            }
+                            isRelogin = false;
+                        }
+                    }.start();
                 }
                 for (int i = 0; i < 4; i++) {
                     if (mPlayerCore[i] != null) {
@@ -1096,11 +1106,9 @@ public class AcLive extends Activity implements Runnable {
         
         @Override
         public void run() {
-            // The flag is set on entry. onPause clears it, so the previous thread exits after its
-            // current sleep before the next onResume starts a new one.
-            isShowInfo = true;
-            
-            while (isShowInfo) {
+            // onPause clears the flag and onResume replaces this thread; either ends the loop
+            // after the current sleep.
+            while (isShowInfo && showInfoThread == this) {
                 try {
                     // Polls every 500 ms. State handling and reconnects run on the main thread
                     // through the handler.
@@ -1305,7 +1313,7 @@ public class AcLive extends Activity implements Runnable {
             public void onAnimationEnd(Animation animation) {
                 try {
                     
-                    mImageView[currentPlay].setImageDrawable(new ColorDrawable(android.R.color.black));
+                    mImageView[currentPlay].setImageDrawable(new ColorDrawable(Color.BLACK));
                     
                     // Refreshes title and route from the current node, replays it on the selected
                     // view and shows the cloud panel again.

@@ -113,7 +113,9 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
     int CurrentSelectPlayer = 0;
     private PlayNode currentNode; //当前PlayNode节点
     private String route;
-    private boolean isShowInfo = true;
+    private volatile boolean isShowInfo = true;
+    private volatile Thread showInfoThread; // 当前的状态线程
+    private volatile boolean isRelogin = false; // 正在后台重新登录
     private boolean isShowCloudPanel = true;
     private String serverAddress;
     private int port;
@@ -212,8 +214,11 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
 
     @Override
     protected void onResume() {
-        // The thread sets isShowInfo to true itself, undoing the false left by the last onPause.
+        // The flag is set before the thread starts, undoing the false left by the last onPause;
+        // the new thread replaces the last one.
+        isShowInfo = true;
         ShowStateInfoThread thread = new ShowStateInfoThread();
+        showInfoThread = thread;
         thread.start();
         if (wakeLock != null) {
             wakeLock.acquire();
@@ -1110,21 +1115,27 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
                 int ret = StreamData.playerclient.GetPlayerState();
                 Log.e("int", "状态连接码：" + msg.arg1 + " Client 状态码: " + ret);
 
-                // Any client state other than 10 triggers a blocking Login call on the main
-                // thread. Players are reconnected only if the client then reports 10.
-                if (ret != 10) {
-                    System.out.println("正在重新登录....");
-                    StreamData.playerclient.Login(
-                            StreamData.LoginServerAddress,
-                            StreamData.LoginPort,
-                            StreamData.LoginUserName,
-                            StreamData.LoginPassword, 0);
-                    ret = StreamData.playerclient.GetPlayerState();
-                    if (ret == 10) {
-                        System.out.println("重新登录成功....");
-                    } else {
-                        System.out.println("重新登录失败....");
-                    }
+                // Any client state other than 10 starts one Login call at a time on a background
+                // thread. Players are reconnected only while the client reports 10.
+                if (ret != 10 && !isRelogin) {
+                    isRelogin = true;
+                    new Thread() {
+                        public void run() {
+                            System.out.println("正在重新登录....");
+                            StreamData.playerclient.Login(
+                                    StreamData.LoginServerAddress,
+                                    StreamData.LoginPort,
+                                    StreamData.LoginUserName,
+                                    StreamData.LoginPassword, 0);
+                            int ret = StreamData.playerclient.GetPlayerState();
+                            if (ret == 10) {
+                                System.out.println("重新登录成功....");
+                            } else {
+                                System.out.println("重新登录失败....");
+                            }
+                            isRelogin = false;
+                        }
+                    }.start();
                 }
                 // Every player, not just the selected one, is reconnected when it is in a failure
                 // state (3, -10, -9 or -11). States such as stopped (2) are left alone, so a
@@ -1270,7 +1281,7 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
             @Override
             public void onAnimationEnd(Animation animation) {
                 try {
-                    mImageView[currentPlay].setImageDrawable(new ColorDrawable(android.R.color.black));
+                    mImageView[currentPlay].setImageDrawable(new ColorDrawable(Color.BLACK));
                     tvTitle.setText(currentNode.node.DeviceAlias);
                     route = currentNode.getRoute();
                     OnGesture.this.PlayeInNewView(currentNode);
@@ -1288,13 +1299,13 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
     /**
      * Polls the selected player every 500 ms from a background thread and posts its state to
      * MyHandler, so the text view is only touched on the main thread. The loop ends once onPause
-     * or onDestroy clears isShowInfo, and onResume starts a fresh thread each time.
+     * or onDestroy clears isShowInfo or a newer thread replaces it; onResume starts a fresh
+     * thread each time.
      */
     class ShowStateInfoThread extends Thread {
         @Override
         public void run() {
-            isShowInfo = true;
-            while (isShowInfo) {
+            while (isShowInfo && showInfoThread == this) {
                 try {
                     Thread.sleep(500);
                     if (mPlayerCore[currentPlay] != null) {

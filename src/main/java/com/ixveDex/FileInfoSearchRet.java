@@ -176,13 +176,13 @@ public class FileInfoSearchRet implements Cloneable {
 	/**
 	 * Adds min to the current minute rather than replacing it. The sum is narrowed to byte first,
 	 * so sums above 127 wrap negative and are stored as they are. Reaching 60 carries one hour and
-	 * sets the minute to 1. For example, 58 + 5 gives hour + 1 and minute 1.
+	 * keeps the remainder. For example, 58 + 5 gives hour + 1 and minute 3.
 	 */
 	public void setStart_min(int min) {
 		byte resultTime = (byte) (this.start_min + min);
 		if (resultTime >= 60) {
 			this.setStart_hour(start_hour + 1);
-			this.start_min = 1;
+			this.start_min = (byte) (resultTime - 60);
 		} else {
 			this.start_min = resultTime;
 		}

@@ -431,12 +431,14 @@ public class VideoSearch extends Activity implements OnItemClickListener, OnClic
 
 	/**
 	 * Blocking network work, run only from the thread in Search(). Returns true only when both
-	 * Prepare and the search report a positive result. Any exception makes it return false.
+	 * Prepare and the search report a positive result. Any exception makes it return false. The
+	 * count starts at 0, and the parser is stopped and cleaned up whatever the result.
 	 */
 	public synchronized boolean SearchVideoFile()
 	{
 		try
 		{
+			index = 0;
 			StreamParser = new AllStreamParser(	StreamData.StreamParserType);
 			int ret = StreamParser.Prepare(Address, Port, Username, Password, 0,
 					1);
@@ -533,6 +535,14 @@ public class VideoSearch extends Activity implements OnItemClickListener, OnClic
 		{
 
 			e.printStackTrace();
+		} finally
+		{
+			if (StreamParser != null)
+			{
+				StreamParser.Stop();
+				StreamParser.Cleanup();
+				StreamParser = null;
+			}
 		}
 		return false;
 	}

@@ -2,6 +2,7 @@ package com.ixveDex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Player.Core.PlayerCore;
+import com.Player.Core.ShtlClient;
 import com.fennera.sipfortongli.R;
 
 import org.junit.Test;
@@ -85,10 +87,13 @@ public class LiveTest extends AppTestBase {
 		View up = live.findViewById(R.id.btnUp);
 		touch(up, MotionEvent.ACTION_DOWN);
 		touch(up, MotionEvent.ACTION_UP);
+		touch(up, MotionEvent.ACTION_DOWN);
+		touch(up, MotionEvent.ACTION_CANCEL); // a drag taken over by the pager stops the camera too
 		click(live, R.id.btnReboot);
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(str(R.string.rebootSuccess), toast());
-		assertEquals("[PTZ|SZ0001|1|9|5, PTZ|SZ0001|1|0|5, REBOOT|SZ0001]", server.commands().toString());
+		assertEquals("[PTZ|SZ0001|1|9|5, PTZ|SZ0001|1|0|5, PTZ|SZ0001|1|9|5, PTZ|SZ0001|1|0|5, REBOOT|SZ0001]",
+				server.commands().toString());
 
 		click(live, R.id.btnStop);
 		waitFor(() -> str(R.string.stop).equals(text(live, R.id.tvState)));
@@ -125,6 +130,18 @@ public class LiveTest extends AppTestBase {
 			next(live, AcLiveHelp.class);
 			c.pause().resume();
 			assertEquals(cls.getName(), 1, players[0].GetPlayerState());
+
+			// a client that lost its login logs in again off the main thread
+			Thread[] login = new Thread[1];
+			StreamData.playerclient = new ShtlClient() {
+				@Override
+				public void Login(String address, int port, String user, String pwd, int flag) {
+					login[0] = Thread.currentThread();
+					super.Login(address, port, user, pwd, flag);
+				}
+			};
+			waitFor(() -> login[0] != null);
+			assertNotEquals(cls.getName(), Looper.getMainLooper().getThread(), login[0]);
 
 			// view 2 holds no stream: no reboot for it, though view 1 plays
 			tap(live, R.id.imageview1);

@@ -140,7 +140,7 @@ public class RemotePlayTest extends AppTestBase {
 		assertEquals("23:50:00 - 00:10:00 CH08 1.00 M ;", rows(vs));
 		shadowOf((ListView) vs.findViewById(R.id.lvResult)).performItemClick(0);
 		VodPreview play = next(vs, VodPreview.class);
-		assertEquals("20:0", text(play, R.id.vodtime));
+		assertEquals("20:00", text(play, R.id.vodtime));
 		click(play, R.id.btnBack);
 
 		vs.new TimeCallBack((Button) vs.findViewById(R.id.btnStart)).onTimeSet(null, 23, 59);
