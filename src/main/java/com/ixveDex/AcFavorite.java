@@ -158,7 +158,7 @@ public class AcFavorite extends Activity
 			// The name is the text after the last "###", e.g. "a###b###cam1" gives "cam1"; with no
 			// "###" it is the whole route.
 			String name =item.route.substring(k < 0 ? 0 : "###".length()+k);
-			String route = item.route.replace("/", "###");
+			String route = item.route;
 			
 			PlayNode node  = PlayNode.CreateSimplePlayNode(name, devId, route);
 			playList.add(node);

@@ -89,7 +89,6 @@ public class AcLive extends Activity implements Runnable {
     // -------------------------------------------------------------------------------------------
     private volatile boolean isShowInfo = true; // 是否显示信息
     private volatile Thread showInfoThread; // 当前的状态线程
-    private volatile boolean isRelogin = false; // 正在后台重新登录
     private boolean isShowCloudPanel = true; // 是否显示云台控制
     private String imageDir; // 图片文件存放的位置
     private String videoDir; // 视频文件存放位置
@@ -818,23 +817,9 @@ public class AcLive extends Activity implements Runnable {
                 Log.e("int","状态连接码："+msg.arg1+" Client 状态码: "+ret);
                 // The client state 10 is treated as logged in. Otherwise one login attempt at a
                 // time runs on a background thread; the players reconnect at a later poll.
-                if(ret!=10 && !isRelogin)
+                if(ret!=10)
                 {
-                    isRelogin = true;
-                    new Thread() {
-                        public void run() {
-                            System.out.println("正在重新登录....");
-                            StreamData.playerclient.Login(StreamData.LoginServerAddress, StreamData.LoginPort, StreamData.LoginUserName,StreamData.LoginPassword, 0);
-                            int ret=StreamData.playerclient.GetPlayerState();
-                            if(ret!=10)
-                            {
-                                System.out.println("重新登录失败....");
-                            }else{
-                                System.out.println("重新登录成功....");
-                            }
-                            isRelogin = false;
-                        }
-                    }.start();
+                    Utility.Relogin();
                 }
                 for (int i = 0; i < 4; i++) {
                     if (mPlayerCore[i] != null) {

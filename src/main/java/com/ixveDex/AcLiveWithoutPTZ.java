@@ -115,7 +115,6 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
     private String route;
     private volatile boolean isShowInfo = true;
     private volatile Thread showInfoThread; // 当前的状态线程
-    private volatile boolean isRelogin = false; // 正在后台重新登录
     private boolean isShowCloudPanel = true;
     private String serverAddress;
     private int port;
@@ -1117,25 +1116,8 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
 
                 // Any client state other than 10 starts one Login call at a time on a background
                 // thread. Players are reconnected only while the client reports 10.
-                if (ret != 10 && !isRelogin) {
-                    isRelogin = true;
-                    new Thread() {
-                        public void run() {
-                            System.out.println("正在重新登录....");
-                            StreamData.playerclient.Login(
-                                    StreamData.LoginServerAddress,
-                                    StreamData.LoginPort,
-                                    StreamData.LoginUserName,
-                                    StreamData.LoginPassword, 0);
-                            int ret = StreamData.playerclient.GetPlayerState();
-                            if (ret == 10) {
-                                System.out.println("重新登录成功....");
-                            } else {
-                                System.out.println("重新登录失败....");
-                            }
-                            isRelogin = false;
-                        }
-                    }.start();
+                if (ret != 10) {
+                    Utility.Relogin();
                 }
                 // Every player, not just the selected one, is reconnected when it is in a failure
                 // state (3, -10, -9 or -11). States such as stopped (2) are left alone, so a

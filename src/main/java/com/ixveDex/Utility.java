@@ -16,6 +16,31 @@ import java.net.URL;
 
 public class Utility {
 
+	// 正在后台重新登录（客户端是全局的，同时只登录一次）
+	private static volatile boolean isRelogin = false;
+
+	/**
+	 * Logs the shared client in again with the login's values on a background thread, one attempt
+	 * at a time; the live screens call it from their status polls on the main thread.
+	 */
+	public static void Relogin() {
+		if (isRelogin)
+			return;
+		isRelogin = true;
+		new Thread() {
+			public void run() {
+				System.out.println("正在重新登录....");
+				StreamData.playerclient.Login(StreamData.LoginServerAddress, StreamData.LoginPort, StreamData.LoginUserName, StreamData.LoginPassword, 0);
+				if (StreamData.playerclient.GetPlayerState() == 10) {
+					System.out.println("重新登录成功....");
+				} else {
+					System.out.println("重新登录失败....");
+				}
+				isRelogin = false;
+			}
+		}.start();
+	}
+
 	public static String GetVersionName(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -519,15 +519,11 @@ public class VideoSearch extends Activity implements OnItemClickListener, OnClic
 					}
 					Log.d("TCP", "connected!!!!");
 
-					// 关闭
-					StreamParser.Stop();
-					StreamParser.Cleanup();
-					StreamParser = null;
+					// 解析器在finally中关闭
 					return true;
 				} else
 				{
 					Log.d("搜索录像", "搜索失败!");
-					index = 0;
 					return false;
 				}
 			}
