@@ -979,7 +979,6 @@ public class AcLive extends Activity implements Runnable {
      * selected view needs one selecting tap before a double tap is counted.
      */
     public boolean isDoubleClick(int n) {
-        boolean z = false;
         if (count == 0 && currentPlay == n) {
             count++;
             fTime = System.currentTimeMillis();
@@ -1000,7 +999,7 @@ public class AcLive extends Activity implements Runnable {
                 }
                 count = 0;
                 Log.i("count", "click~~~~~~!!!count is " + count);
-                return z;
+                return false;
             }
         }
         return true;
@@ -1249,8 +1248,7 @@ public class AcLive extends Activity implements Runnable {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             
-            boolean flag = false;
-            return flag;
+            return false;
             
         }
         
@@ -1333,16 +1331,16 @@ public class AcLive extends Activity implements Runnable {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean z;
+        boolean handled;
         // Back is routed through Close() so the players are stopped before the activity finishes.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Close();
-            z = true;
+            handled = true;
         }
         else {
-            z = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return z;
+        return handled;
         
     }
     

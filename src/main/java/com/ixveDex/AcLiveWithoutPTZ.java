@@ -54,9 +54,6 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
     public static final byte ACTION_Circle_Add = 13;
     public static final byte ACTION_Circle_Reduce = 14;
 
-    private static final int FLING_MIN_DISTANCE = 100;
-    private static final int FLING_MIN_VELOCITY = 200;
-
     /**
      * When true, the next onPause stops every player. When false, one onPause skips the shutdown
      * and sets it back to true.
@@ -70,7 +67,6 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
     private ViewPager viewPager;
     private ImageView imageView;
     private ImageView[] imageViews;
-    private ViewGroup indicatorView;
     private ArrayList<View> views;
     public ImageView[] mImageView = new ImageView[4];
     public TextView tvRec[] = new TextView[4];
@@ -272,7 +268,6 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
         // The channel buttons live in this separately inflated page, so they are looked up on
         // settingView rather than on the activity.
         View settingView = inflater.inflate(R.layout.setting_br, null);
-        View CloudView = inflater.inflate(R.layout.ptz_br, null);
 
         for (int i = 0; i < 4; i++) {
             mImageView[i] = (ImageView) findViewById(imgId[i]);
@@ -328,7 +323,7 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
 
         } else if (action == MotionEvent.ACTION_UP) {
             btn.setBackgroundResource(bg0);
-            mPlayerCore[this.currentPlay].SetPtzEx((byte) 0, 5);
+            mPlayerCore[this.currentPlay].SetPtzEx(MD_STOP, 5);
 
         }
     }
@@ -413,20 +408,20 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
 
     /**
      * Recording starts only while the selected player is playing (state 1) and not already
-     * recording. The file prefix uses the 1-based channel: CurrentChanel 2 gives i = 3 and
+     * recording. The file prefix uses the 1-based channel: CurrentChanel 2 gives currentC = 3 and
      * "Alias_CH03_". Only values below 9 get the leading 0.
      */
     public void StartRecord() {
         if (mPlayerCore[this.currentPlay] != null && mPlayerCore[this.currentPlay].GetPlayerState() == 1 && !mPlayerCore[this.currentPlay].GetIsSnapVideo()) {
             if (LocalFile.CreateDirectory(videoDir)) {
-                int i = mPlayerCore[this.currentPlay].CurrentChanel;
-                i++;
+                int currentC = mPlayerCore[this.currentPlay].CurrentChanel;
+                currentC++;
                 String FilenamePrefix;
 
-                if (i < 9) {
-                    FilenamePrefix = currentNode.getDeviceAlias() + "_CH0" + i + "_";
+                if (currentC < 9) {
+                    FilenamePrefix = currentNode.getDeviceAlias() + "_CH0" + currentC + "_";
                 } else {
-                    FilenamePrefix = currentNode.getDeviceAlias() + "_ CH" + i + "_";
+                    FilenamePrefix = currentNode.getDeviceAlias() + "_ CH" + currentC + "_";
                 }
                 mPlayerCore[this.currentPlay].SetSnapVideo(true, FilenamePrefix);
                 tvRec[this.currentPlay].setVisibility(View.VISIBLE);
@@ -489,14 +484,14 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
         if (Utility.isSDCardAvaible()) {
             if (mPlayerCore[this.currentPlay] != null && mPlayerCore[this.currentPlay].GetPlayerState() == 1) {
                 if (LocalFile.CreateDirectory(imageDir)) {
-                    int i = mPlayerCore[this.currentPlay].CurrentChanel;
-                    i++;
+                    int currentC = mPlayerCore[this.currentPlay].CurrentChanel;
+                    currentC++;
                     String FilenamePrefix;
 
-                    if (i < 9) {
-                        FilenamePrefix = currentNode.getDeviceAlias() + "_CH0" + i + "_";
+                    if (currentC < 9) {
+                        FilenamePrefix = currentNode.getDeviceAlias() + "_CH0" + currentC + "_";
                     } else {
-                        FilenamePrefix = currentNode.getDeviceAlias() + "_CH" + i + "_";
+                        FilenamePrefix = currentNode.getDeviceAlias() + "_CH" + currentC + "_";
                     }
                     mPlayerCore[this.currentPlay].SetSnapPicture(true, FilenamePrefix);
 
@@ -710,8 +705,8 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
                 point0.y = (int) event.getY();
                 Log.i("", "event.x0 =" + point0.x);
                 break;
-            // 6 is MotionEvent.ACTION_POINTER_UP, a secondary finger lifting. It is only logged.
-            case 6:
+            // A secondary finger lifting is only logged.
+            case MotionEvent.ACTION_POINTER_UP:
                 Log.e("", "event.~~~~~to up" + currentPlay);
                 break;
             // 主点抬起
@@ -777,8 +772,7 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
      * for location stays visible.
      */
     public void showOnePlayer(int location) {
-        int n = location;
-        if (n < 2) {
+        if (location < 2) {
             LinearLayout_Group[0].setVisibility(View.VISIBLE);
             LinearLayout_Group[1].setVisibility(View.GONE);
         } else {
@@ -786,7 +780,7 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
             LinearLayout_Group[1].setVisibility(View.VISIBLE);
         }
         for (int i = 0; i < 4; i++)
-            if (i != n)
+            if (i != location)
                 ImageLinearLayout[i].setVisibility(View.GONE);
             else
                 ImageLinearLayout[i].setVisibility(View.VISIBLE);
@@ -871,8 +865,8 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
         // the stream. Each player has its own try so one failure does not leave the others
         // running.
         if (m_bStopRequirement) {
-            String des1 = GetDescription(2);
-            ShowStateInfo(des1, 2, 0);
+            String des = GetDescription(2);
+            ShowStateInfo(des, 2, SHOW_STATE);
             btnTalk.setBackgroundResource(R.drawable.btn_talk);
             btnRecord.setBackgroundResource(R.drawable.live_record_0);
             // Every channel the device has goes back to idle; those past its count stay greyed.
@@ -940,14 +934,14 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 监听到返回键按下
-        boolean flag = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Close();
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     /**
@@ -1301,8 +1295,8 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
                             }
                             int state = mPlayerCore[currentPlay].GetPlayerState();
                             System.out.println("状态码：" + state);
-                            String des1 = GetDescription(state);
-                            ShowStateInfo(des1, state, SHOW_STATE);
+                            String des = GetDescription(state);
+                            ShowStateInfo(des, state, SHOW_STATE);
                         }
                     }
                 } catch (InterruptedException e) {
@@ -1333,7 +1327,7 @@ public class AcLiveWithoutPTZ extends Activity implements Runnable {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                mPlayerCore[currentPlay].SetPtzEx((byte) 0, 5);
+                mPlayerCore[currentPlay].SetPtzEx(MD_STOP, 5);
             }
             System.out.println("停止命令");
         }
