@@ -40,8 +40,6 @@ public class AcLogin extends Activity
 	private String imsi = null;
 	private TextView tvVersion = null;
 
-	private boolean isCancel = false;
-
 	private EditText txtAddress ;
 	private EditText txtPort;
 	private EditText	txtUserName;
@@ -88,8 +86,6 @@ public class AcLogin extends Activity
 
 		ad = ((AppData)getApplicationContext());
 		optionInfo = Option.Read(this);
-
-		isCancel = false;
 
 		txtAddress = (EditText)findViewById(R.id.tvAddress);	
 		txtPort  = (EditText)findViewById(R.id.svcport);
@@ -179,7 +175,6 @@ public class AcLogin extends Activity
 		mCancel.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				isCancel = true; 
 				finish();
 			}
 		});
@@ -195,7 +190,7 @@ public class AcLogin extends Activity
 	{
 		int Result = -1;
 		File[] gpsxfilexy = new File[2];
-		InputStream[] mpg4streamxy = new InputStream[2];
+		InputStream[] gpsStreamxy = new InputStream[2];
 
 		try
 		{
@@ -204,21 +199,21 @@ public class AcLogin extends Activity
 			{
 				gpsxfilexy[iIdx] = new File("//data//data//" + this.getPackageName() + (iIdx==0?"//lib//libgpsTableX.so":"//lib//libgpsTableY.so"));
 
-				mpg4streamxy [iIdx]  = new  FileInputStream(gpsxfilexy[iIdx]);
+				gpsStreamxy [iIdx]  = new  FileInputStream(gpsxfilexy[iIdx]);
 
 				pInBufferxy[iIdx] = ByteBuffer.allocate(2376 * 1000);
 
 				pInBufferxy[iIdx].position(0);				
-				int  datalength = mpg4streamxy[iIdx].read(pInBufferxy[iIdx].array(),pInBufferxy[iIdx].position(), 2376 * 1000);
+				int  datalength = gpsStreamxy[iIdx].read(pInBufferxy[iIdx].array(),pInBufferxy[iIdx].position(), 2376 * 1000);
 
 
 				if(datalength <= 0)
 				{
 					pInBufferxy[iIdx].position(0);
-					mpg4streamxy[iIdx].close();
+					gpsStreamxy[iIdx].close();
 					return Result;
 				}
-				mpg4streamxy[iIdx].close();				
+				gpsStreamxy[iIdx].close();				
 			}
 			Result = StreamData.playerclient.SetGpsxyData(pInBufferxy[0],pInBufferxy[1]);
 		}
@@ -503,7 +498,7 @@ public class AcLogin extends Activity
 			}
 			progressDialog.show();
 
-			final Thread getChannag = new Thread() 
+			final Thread loginThread = new Thread() 
 			{
 				public void run() 
 				{	
@@ -621,7 +616,7 @@ public class AcLogin extends Activity
 					}
 				}
 			};
-			getChannag.start();
+			loginThread.start();
 		}
 	}
 

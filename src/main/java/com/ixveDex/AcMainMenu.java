@@ -32,7 +32,7 @@ public class AcMainMenu extends Activity {
 		InitView();
 		
 		UpdateInfo info = new UpdateInfo();
-		info.State = getIntent().getIntExtra("state", -100);
+		info.State = getIntent().getIntExtra("state", UpdateInfo.CONNECT_FAIL);
 		info.Url = getIntent().getStringExtra("url");
 		info.Log = getIntent().getStringExtra("log");
 		info.Version = getIntent().getIntExtra("version", -1000);
@@ -168,7 +168,7 @@ public class AcMainMenu extends Activity {
 		
 		// The prompt appears only when State is -200 and the offered version differs from the one
 		// saved under "don't remind". A missing "state" extra becomes -100, so no prompt is shown.
-		if (info.State == -200 && info.Version != version) {
+		if (info.State == UpdateInfo.NEED_UPDATE && info.Version != version) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        builder.setTitle(R.string.update);
 	        builder.setMessage(info.Log);
@@ -200,7 +200,7 @@ public class AcMainMenu extends Activity {
 			// One listener serves both the positive and neutral buttons, so which button was
 			// pressed decides the action. Cancel has no listener and only closes the dialog.
 			if (which == DialogInterface.BUTTON_POSITIVE) {
-				new UpdateTask(context, remoteUrl).execute(new String[0]);
+				new UpdateTask(context, remoteUrl).execute();
 			}
 			else if (which == DialogInterface.BUTTON_NEUTRAL) {
 				Utility.WriteLocal(AcMainMenu.this, "UpdateLog", "NotRemindVersion", String.valueOf(version));

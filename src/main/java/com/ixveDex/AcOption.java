@@ -189,14 +189,14 @@ public class AcOption extends Activity{
 	
 	/**
 	 * 修改登录用户密码
-	 * @param oldName 用户名
+	 * @param userName 用户名
 	 * @param password 密码
 	 * @return 是否修改成功
 	 */
-	private boolean ChangeLoginInfo(String oldName,String password) 
+	private boolean ChangeLoginInfo(String userName,String password) 
 	{
 		String change_url = "http://" + StreamData.STR_URL + "/ModifyPassword.aspx?"
-				+ "user=" + Uri.encode(oldName) + "&"
+				+ "user=" + Uri.encode(userName) + "&"
 				+ "password=" + Uri.encode(password);
 		
 	     URL url = null;	

@@ -15,7 +15,6 @@ import com.fennera.sipfortongli.R;
  * arrays.
  */
 public class MainMenuAdapter extends BaseAdapter {
-	private Context context;
 	private LayoutInflater inflater;
 
 	private int[] imageList = { R.drawable.main_category_live,
@@ -34,7 +33,6 @@ public class MainMenuAdapter extends BaseAdapter {
 			R.string.main_category_about };
 
 	public MainMenuAdapter(Context context) {
-		this.context = context;
 		inflater = LayoutInflater.from(context);
 	}
 

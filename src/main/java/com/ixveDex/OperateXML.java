@@ -24,7 +24,7 @@ public class OperateXML {
 	 * Starts at 1. It becomes -2 when no data is passed and -1 when a Result element has the value
 	 * "-1". A parse exception sets it to -2, as no data does.
 	 */
-	public int statue=1;
+	public int status=1;
 	
 	public OperateXML(Vector<GroupItem> Gvector,Vector<MyTreeItem> Lvector ){
 
@@ -39,17 +39,17 @@ public class OperateXML {
 	}
 	
    /**
-    * Reads events until END_DOCUMENT. An exception is printed, stops parsing and sets statue to -2;
+    * Reads events until END_DOCUMENT. An exception is printed, stops parsing and sets status to -2;
     * any items already appended stay in the vectors.
     */
-   public void parseXml(byte[] bArr,int tag){  
+   public void parseXml(byte[] data,int tag){  
        //解析普通XML文件  
-	   if(bArr==null)
+	   if(data==null)
 	   {
-		   statue=-2;
+		   status=-2;
 	   }
 	   else{
-       ByteArrayInputStream stream = new ByteArrayInputStream(bArr);  
+       ByteArrayInputStream stream = new ByteArrayInputStream(data);  
        try {  
     	   InputStreamReader reader = new InputStreamReader( stream,"UTF-8" );// 设置字符流的编码为UTF-8 
            XmlPullParser parser = Xml.newPullParser();  
@@ -78,19 +78,19 @@ public class OperateXML {
            }  
        } catch (Exception e) {  
            e.printStackTrace();  
-           statue=-2;
+           status=-2;
        }  
 	   }
    }  
    
    /**
-    * Acts only when tag is 1. Result may set statue, each Item appends one MyTreeItem and each
+    * Acts only when tag is 1. Result may set status, each Item appends one MyTreeItem and each
     * Group appends one GroupItem. Names match only in capitalized or all-lowercase form.
     */
    public void startElement(XmlPullParser parser,int tag) throws Exception{  
-       String rootNode;  
-       rootNode = parser.getName();  
-       key=rootNode;
+       String xmlName;  
+       xmlName = parser.getName();  
+       key=xmlName;
        switch(tag)
        {
 		case 1://获取条目
@@ -103,7 +103,7 @@ public class OperateXML {
 					{
 						String temp = BytesToString(parser.getAttributeValue(i).getBytes("UTF-8"));
 						if(temp.equals("-1"))
-					        statue=-1;
+					        status=-1;
 					}
 			 }
 			}
@@ -161,13 +161,13 @@ public class OperateXML {
 						{
 							// If the value does not parse as a number, a fixed fallback is stored
 							// and hasLat stays false. Check hasLat rather than the value.
-							item.lat =((double)Double.parseDouble( parser.getAttributeValue(i)));
+							item.lat =Double.parseDouble( parser.getAttributeValue(i));
 							item.hasLat = true;
 						}
 						catch(Exception e)
 						{
 							System.out.println("解析字符出错："+parser.getAttributeValue(i));
-							item.lat =((double)2.3138335099999998E07);
+							item.lat =2.3138335099999998E07;
 							item.hasLat = false;
 						}
 					}
@@ -175,14 +175,14 @@ public class OperateXML {
 					{
 						try
 						{
-							item.lon =((double)Double.parseDouble( (parser.getAttributeValue(i))));
+							item.lon =Double.parseDouble( parser.getAttributeValue(i));
 							item.hasLon = true;
 						}
 						catch(Exception e)
 						{
 							// Same fallback rule as lat: a fixed value is stored and hasLon stays
 							// false.
-							item.lon =((double)1.133448834E08);
+							item.lon =1.133448834E08;
 							item.hasLon = false;
 						}
 						
@@ -258,8 +258,8 @@ public class OperateXML {
     * Clears key after each text event.
     */
    public void characters(XmlPullParser parser){  
-       String xx = parser.getText();
-       Log.d("OperateXML",xx);
+       String xmlText = parser.getText();
+       Log.d("OperateXML",xmlText);
  
        key=null;
    }  

@@ -60,7 +60,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer>{
 			ui.State = UpdateInfo.NEED_UPDATE;
 			ui.Url = this.remoteUrl;
 		}
-		Integer isContinue = null ;
+		Integer result = null ;
 		boolean isSuccess = LocalFile.CreateDirectory("/sdcard/NewMEye/UpdateAPK/");
 		if(!isSuccess){
 			return CREATE_DIR_FAILE ;
@@ -85,20 +85,20 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer>{
 			while ((read = is.read(buf)) != -1) {
 				if(isCancel){
 					System.out.println("取消下载");
-					isContinue = CANCEL;
+					result = CANCEL;
 					break;
 				}
 				fos.write(buf, 0, read);
 				publishProgress(UPDATE_PROGRESS, read);
 				System.out.println("下载长度："+read);
 			}
-			if (isContinue == null) {
-				isContinue = UPDATE_SUCCESS;
+			if (result == null) {
+				result = UPDATE_SUCCESS;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("获取更新失败");
-			isContinue = UPDATE_FAILE;
+			result = UPDATE_FAILE;
 		} finally {
 			if (fos != null) {
 				try {
@@ -119,11 +119,11 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer>{
 			System.out.println("finally执行到这里");
 		}
 		
-		if (isContinue == UPDATE_SUCCESS) {
+		if (result == UPDATE_SUCCESS) {
 			System.out.println("return执行到这里");
 		}
 		
-		return isContinue;
+		return result;
 	}
 	protected void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
