@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,12 +28,8 @@ public class AcFavorite extends Activity
 	private FavoriteAdapter adapter;
 	private ListView list;
 	private List<FavoriteListItem> data = null;
-	private Handler handler;
 	
 	private List<PlayNode> playList;
-
-	private final int INIT_LIST = 8888;
-	private final int CREATE_FAILE = 8889;
 	
 	private  boolean isInContainer;// 是否在容器中
 
@@ -45,7 +40,7 @@ public class AcFavorite extends Activity
 		this.setContentView(R.layout.ac_media_list);
 		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		// 获取容器名称数据
-		 String parentName = (String)getIntent().getStringExtra("parent");
+		 String parentName = getIntent().getStringExtra("parent");
 		// Only the presence of the "parent" extra is used; its value is not read.
 		if (parentName == null)
 		{
@@ -134,7 +129,7 @@ public class AcFavorite extends Activity
 				StreamData.UserName, StreamData.Password);
 		// The preferences file name is derived from the server, user and password, so each login
 		// keeps its own favorites.
-		SharedPreferences pref = getSharedPreferences(xmlName, 0);
+		SharedPreferences pref = getSharedPreferences(xmlName, MODE_PRIVATE);
 		
 		Map<String, ?> map = pref.getAll();
 		Object[] keySet = map.keySet().toArray();

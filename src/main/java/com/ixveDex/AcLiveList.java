@@ -373,7 +373,7 @@ public class AcLiveList extends Activity {
 	public Handler getListHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == OK) {
 				if(!isSearch){
 				RefreshListView(currentParent,false);
 				Log.e("updata","updata~~~~~~~~~");
@@ -442,7 +442,7 @@ public class AcLiveList extends Activity {
 						CommonData.OnlineStateChanged(ad.getNodeList(), node);
 					}
 				}
-			getListHandler.sendEmptyMessage(0);
+			getListHandler.sendEmptyMessage(OK);
 			}
 		}
 	}
@@ -551,7 +551,7 @@ public class AcLiveList extends Activity {
 			// isSearch pauses the automatic redraw.
 			String keyword = editSearch.getText().toString().trim();
 			if (TextUtils.isEmpty(keyword)) {
-				Toast.makeText(AcLiveList.this, R.string.inptut_keyword, 0).show();
+				Toast.makeText(AcLiveList.this, R.string.inptut_keyword, Toast.LENGTH_SHORT).show();
 			} else {
 				isSearch = true;
 				nodeList = CommonData.GetResult(

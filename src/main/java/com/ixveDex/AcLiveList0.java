@@ -34,7 +34,6 @@ public class AcLiveList0 extends ActivityGroup {
 	private TextView tvMap;
 	//广播
 	public static final String ACTION_SEARCH = "search";
-	private static final int LIVE = 0;
 	public static final int SEARCH_LIVE = 4;
 	public static final int SEARCH_VOD = 5;
 	public static final int RESET_LIVE = 6;
@@ -79,9 +78,9 @@ public class AcLiveList0 extends ActivityGroup {
 	}
 	
 	/**加载Activity*/
-	private void LoadActivity(Class<?> cls,int parent,String keyword){
+	private void LoadActivity(Class<?> cls,int level,String keyword){
 		Intent intent = new Intent(this, cls);
-		intent.putExtra("level", parent);
+		intent.putExtra("level", level);
 		intent.putExtra("key", keyword);
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.rlContainer);
 		layout.removeAllViews();
@@ -107,7 +106,7 @@ public class AcLiveList0 extends ActivityGroup {
 				sendBroadcast(intent);
 				return true;
 			}else if(current.equals(AcSearchLiveResult.class.getName())){
-				Intent intent = new Intent("action_search_go_back");
+				Intent intent = new Intent(AcSearchLiveResult.ACTION_SEARCH_GO_BACK);
 				sendBroadcast(intent);		
 			}else{
 				Intent intent = new Intent(this, AcMainMenu.class);

@@ -96,17 +96,17 @@ public class AcRemotePlayList extends Activity {
         
         //将查询结果返回到当前界面
         Intent intent_obj = getIntent();
-        String arg = intent_obj.getStringExtra("query");
-        if(null == arg){
+        String query = intent_obj.getStringExtra("query");
+        if(null == query){
         	System.out.println("不理");
         }
         else
         {
-            if(!arg.equals(""))
+            if(!query.equals(""))
             {
                 //将查询的数据发送给启动的标签项目
-                Intent intent = new Intent("search");
-                intent.putExtra("key", arg);
+                Intent intent = new Intent(AcLiveList0.ACTION_SEARCH);
+                intent.putExtra("key", query);
                 intent.putExtra("parent", AcLiveList.class.getName());
                 sendBroadcast(intent);
             }
@@ -188,7 +188,7 @@ public class AcRemotePlayList extends Activity {
 				 if (myGprs.DeviceSeries.equals(ad.getNodeList().get(i).getDeviceId())) {
 					double Jindu;
 					// 'W'：西经取负值
-					if (myGprs.EW_Point==(byte)87){
+					if (myGprs.EW_Point==87){
 						Jindu = -Double.parseDouble(myGprs.JinDu);
 					}
 					else{
@@ -196,7 +196,7 @@ public class AcRemotePlayList extends Activity {
 					}
 					double WeiDu;
 					// 'S'：南纬取负值
-					if (myGprs.SN_Point==(byte)83){
+					if (myGprs.SN_Point==83){
 						WeiDu = -Double.parseDouble(myGprs.WeiDu);
 					}else{
 						WeiDu = Double.parseDouble(myGprs.WeiDu);

@@ -35,9 +35,6 @@ public class AcSearchLiveResult extends Activity
 	private int currentLevel = -1;
 	public static final String ACTION_SEARCH_GO_BACK = "action_search_go_back";
 
-	private int currentParent = 0;
-	private int initLevel = -1;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -80,7 +77,6 @@ public class AcSearchLiveResult extends Activity
 			// which is -1 on first creation.
 			currentLevel = nodeList.get(0).getLevel();
 		}
-		initLevel = currentLevel;
 	}
 
 	private String KeyWord;
@@ -174,7 +170,7 @@ public class AcSearchLiveResult extends Activity
 
 	public void GoBack()
 	{
-		Intent intent = new Intent("search");
+		Intent intent = new Intent(AcLiveList0.ACTION_SEARCH);
 		intent.putExtra("parent", AcSearchLiveResult.class.getName());
 		sendBroadcast(intent);
 	}

@@ -56,12 +56,12 @@ public class DeviceInfo implements Serializable {
 	 * Only alias, series and credentials are copied. Port, MaxChannel and CurrentC keep their
 	 * defaults "0", "4" and "0", and channels stays null.
 	 */
-	public static DeviceInfo GetDeviceInfo(TDeviceInfor x, boolean nat) {
+	public static DeviceInfo GetDeviceInfo(TDeviceInfor device, boolean nat) {
 		DeviceInfo info = new DeviceInfo();
-		info.ShowName = x.DeviceAlias;
-		info.Series = x.DeviceSeries;
-		info.UserName = x.UserName;
-		info.Password = x.Password;
+		info.ShowName = device.DeviceAlias;
+		info.Series = device.DeviceSeries;
+		info.UserName = device.UserName;
+		info.Password = device.Password;
 		info.isNAT = nat;
 		info.isCustom = false;
 		return info;
@@ -71,16 +71,16 @@ public class DeviceInfo implements Serializable {
 		return this.Series;
 	}
 
-	public void setSe(String En) {
-		this.Series = En;
+	public void setSe(String Se) {
+		this.Series = Se;
 	}
 
 	public String getPt() {
 		return this.Port;
 	}
 
-	public void setPt(String dir) {
-		this.Port = dir;
+	public void setPt(String Pt) {
+		this.Port = Pt;
 	}
 
 	public void setSn(String SN) {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.fennera.sipfortongli.R;
 import com.widget.Option;
@@ -122,20 +123,20 @@ public class LiveAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             OptionInfo info = Option.Read(context);
-            PlayNode PTnode = NodeList.get(position);
+            PlayNode node = NodeList.get(position);
             // The shared MapList is reduced to this one node before the map activity starts.
             CommonData.MapList.clear();
-            CommonData.MapList.add(PTnode);
+            CommonData.MapList.add(node);
             Intent i;
             // The Google map opens only when the Gaode option is off and Play services are
             // available.
-            if (info.isGaode || iGPSAvailable != 0) {
+            if (info.isGaode || iGPSAvailable != ConnectionResult.SUCCESS) {
                 i = new Intent(context, AcSmallMap.class);
             } else {
                 i = new Intent(context, AcGoogleSmallMap.class);
             }
 
-            i.putExtra("address", PTnode.deviceAlias);
+            i.putExtra("address", node.deviceAlias);
             context.startActivity(i);
         }
 

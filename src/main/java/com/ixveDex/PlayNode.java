@@ -216,7 +216,7 @@ public class PlayNode implements Serializable {
 		return this.groupName;
 	}
 
-	public TDeviceInfor_SHTL DeepCopy(final TDeviceInfor_SHTL node2) {
+	public TDeviceInfor_SHTL DeepCopy(final TDeviceInfor_SHTL node) {
 		return null;
 	}
 
