@@ -16,7 +16,6 @@ import android.widget.CompoundButton;
 import com.Player.Source.TGprsFrame_SHTL;
 import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.map.MapActivity;
-import com.amap.mapapi.map.MapController;
 import com.amap.mapapi.map.MapView;
 import com.fennera.sipfortongli.R;
 
@@ -42,7 +41,6 @@ public class AcBigMap extends MapActivity
 	private CheckBox btnSwitchover;
 
 	private MapView mapView;
-	private MapController mMapController;
 
 	private List<PlayNode> carList;
 	private IntestingLocations locationLayer;
@@ -123,7 +121,6 @@ public class AcBigMap extends MapActivity
 		this.mapView = (MapView) this.findViewById(R.id.mapView);
 		this.mapView.setSatellite(CommonData.g_bSatelliteView);
 		this.mapView.setBuiltInZoomControls(false);
-		mMapController = this.mapView.getController();
 
 		mapView.getController().setZoom(CommonData.g_iOrigZoomLevelGaode);
 		// 可以设置显示放大、缩小按钮
@@ -310,18 +307,18 @@ public class AcBigMap extends MapActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean check = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			Intent intent = new Intent(AcBigMap.this, AcMainMenu.class);
 			startActivity(intent);
 			finish();
-			check = true;
+			handled = true;
 		} else
 		{
-			check = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return check;
+		return handled;
 	}
 
 	@Override

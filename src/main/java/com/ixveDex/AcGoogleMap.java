@@ -17,7 +17,6 @@ import com.Player.Source.TGprsFrame_SHTL;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.location.LocationListener;
-import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.LocationSource;
@@ -31,7 +30,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.fennera.sipfortongli.R;
 import com.widget.CustomInfoWindowAdapter;
 
-import encode.Converter;
 
 import java.util.List;
 
@@ -52,11 +50,6 @@ public class AcGoogleMap extends Activity implements GoogleMap.OnInfoWindowClick
 	public static double LON =CommonData.g_LON_f;// 经度
 	public AppData ad;// 程序全局变量
 	private List<PlayNode> carList;// 列表信息
-	public static Converter converter;// 解析
-	private static final LocationRequest REQUEST = LocationRequest.create()
-			.setInterval(5000) // 5 seconds
-			.setFastestInterval(16)
-			.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	private Handler handler;// 刷新handle
 	public boolean isAutoRefresh = true;
 	private String name;
@@ -250,8 +243,8 @@ public class AcGoogleMap extends Activity implements GoogleMap.OnInfoWindowClick
 		// Stays null when no node has this name.
 		PlayNode my_TreeItem = null;
 		for (int i = 0; i < carList.size(); i++) {
-			if (((PlayNode)carList.get(i)).getName().equals(name)) {
-				my_TreeItem = (PlayNode) carList.get(i);
+			if (carList.get(i).getName().equals(name)) {
+				my_TreeItem = carList.get(i);
 				break;
 			}
 		}
@@ -372,8 +365,8 @@ public class AcGoogleMap extends Activity implements GoogleMap.OnInfoWindowClick
 						// Every node whose device id equals the frame's series is updated, not
 						// just the first.
 						for (int i = 0; i < ad.getNodeList().size(); i++) {
-							if (myGprs.DeviceSeries.equals(((PlayNode) ad.getNodeList()
-									.get(i)).getDeviceId())) {
+							if (myGprs.DeviceSeries.equals(ad.getNodeList()
+									.get(i).getDeviceId())) {
 								// West longitude and south latitude are negated, e.g. JinDu
 								// "113.9" with 'W' gives -113.9. setLocation takes latitude first.
 								double jinDu = 0;
@@ -394,10 +387,10 @@ public class AcGoogleMap extends Activity implements GoogleMap.OnInfoWindowClick
 									weiDu = Double
 											.parseDouble(myGprs.WeiDu);
 								}
-								((PlayNode) ad.getNodeList().get(i))
+								ad.getNodeList().get(i)
 										.setLocation(weiDu, jinDu);
 								
-								Log.e("TGprsFrame ", "TGprsFrame DeviceSeries is:" + ((PlayNode) ad.getNodeList().get(i)).deviceAlias+" myGprs.JinDu is:" + myGprs.JinDu); 
+								Log.e("TGprsFrame ", "TGprsFrame DeviceSeries is:" + ad.getNodeList().get(i).deviceAlias+" myGprs.JinDu is:" + myGprs.JinDu); 
 							}
 						}
 						Log.d("TGprsFrame ", "TGprsFrame DeviceSeries is:" + myGprs.DeviceSeries + " myGprs.JinDu is:" + myGprs.JinDu);

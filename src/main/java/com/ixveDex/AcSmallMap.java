@@ -171,9 +171,9 @@ public class AcSmallMap extends MapActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btnExit:
-                    Animation e = AnimationUtils.loadAnimation(AcSmallMap.this, R.anim.small_map_hide);
-                    e.setAnimationListener(new OnAnimation());
-                    rlParent.startAnimation(e);
+                    Animation anim = AnimationUtils.loadAnimation(AcSmallMap.this, R.anim.small_map_hide);
+                    anim.setAnimationListener(new OnAnimation());
+                    rlParent.startAnimation(anim);
 
                     break;
                 case R.id.btnPlay:
@@ -220,9 +220,9 @@ public class AcSmallMap extends MapActivity {
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Animation e = AnimationUtils.loadAnimation(this, R.anim.small_map_hide);
-            e.setAnimationListener(new OnAnimation());
-            rlParent.startAnimation(e);
+            Animation anim = AnimationUtils.loadAnimation(this, R.anim.small_map_hide);
+            anim.setAnimationListener(new OnAnimation());
+            rlParent.startAnimation(anim);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -275,13 +275,13 @@ public class AcSmallMap extends MapActivity {
                                 double longitude;
                                 // 'W' and 'S' flip the sign; e.g. JinDu "121.5" with EW_Point 'W'
                                 // gives -121.5.
-                                if (myGprs.EW_Point == (byte) 'W') {
+                                if (myGprs.EW_Point == 'W') {
                                     longitude = -Double.parseDouble(myGprs.JinDu);
                                 } else {
                                     longitude = Double.parseDouble(myGprs.JinDu);
                                 }
                                 double latitude;
-                                if (myGprs.SN_Point == (byte) 'S') {
+                                if (myGprs.SN_Point == 'S') {
                                     latitude = -Double.parseDouble(myGprs.WeiDu);
                                 } else {
                                     latitude = Double.parseDouble(myGprs.WeiDu);

@@ -23,9 +23,6 @@ import com.widget.TrackInfo;
  * Draws the track from AcTrackSearch.arryInfo as a polyline on a Google map.
  */
 public class AcTrackGoogleMap extends Activity implements View.OnClickListener{
-    private static final LatLng MELBOURNE = new LatLng(-37.81319, 144.96298);
-    private static final LatLng SYDNEY = new LatLng(-33.87365, 151.20689);
-    private static final LatLng ADELAIDE = new LatLng(-34.92873, 138.59995);
     private GoogleMap mMap;  // Might be null if Google Play services APK is not available.
     public CheckBox btnSwitchover;
     private TrackInfo[] tracks;

@@ -26,11 +26,7 @@ import com.widget.TrackInfo;
  */
 public class AcTrackMap extends MapActivity {
 
-	/**
-	 * The field shares its type's name; in expressions such as MapView.setSatellite the name
-	 * resolves to this field, not the class.
-	 */
-	private MapView MapView = null;
+	private MapView mMapView = null;
 	private MapController mMapController;
 	private Drawable marker;
 	private Button btnBack;
@@ -38,7 +34,6 @@ public class AcTrackMap extends MapActivity {
 	private float [] point;
 	private TrackInfo[] tracks;
 	private Button locationBtn;
-	private String name;
 
 	@Override
 	protected void onCreate(Bundle icicle) {
@@ -74,7 +69,7 @@ public class AcTrackMap extends MapActivity {
 					btnSwitchover.setText(getString(R.string.Satellite_view));
 					CommonData.g_bSatelliteView = false;
 				}
-				MapView.setSatellite(CommonData.g_bSatelliteView);
+				mMapView.setSatellite(CommonData.g_bSatelliteView);
 			}
 		});
 		btnBack = (Button) findViewById(R.id.btnBack);
@@ -82,14 +77,14 @@ public class AcTrackMap extends MapActivity {
 		locationBtn = (Button) findViewById(R.id.location);
 		locationBtn.setVisibility(View.GONE);
 		// 初始化MapView
-		MapView = (MapView) findViewById(R.id.mapView);
-		MapView.setSatellite(CommonData.g_bSatelliteView);
+		mMapView = (MapView) findViewById(R.id.mapView);
+		mMapView.setSatellite(CommonData.g_bSatelliteView);
 		// 得到mMapView的控制权,可以用它控制和驱动平移和缩放
-		mMapController = MapView.getController();
+		mMapController = mMapView.getController();
 		// 设置缩放级别
-		MapView.getController().setZoom(13);
+		mMapView.getController().setZoom(13);
 		// 显示内置缩放控件
-		MapView.setBuiltInZoomControls(true);
+		mMapView.setBuiltInZoomControls(true);
 
 		marker = getResources().getDrawable(R.drawable.marker);
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(),marker.getIntrinsicHeight());
@@ -103,7 +98,7 @@ public class AcTrackMap extends MapActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				MapView.getOverlays().add(new MyOverlay());
+				mMapView.getOverlays().add(new MyOverlay());
 			}
 		});
 		// Centers on the first track point, so tracks must be non-empty.

@@ -308,7 +308,7 @@ public class AcTrackSearch extends Activity implements View.OnClickListener {
 		startCal.setTime(startDate);
 
 		// The picker always opens at the current time, not at the previously chosen time.
-		TimePickerDialog TimeDialog = new TimePickerDialog(mContext, new com.ixveDex.AcTrackSearch.TimeCallBack(caller),
+		TimePickerDialog TimeDialog = new TimePickerDialog(mContext, new TimeCallBack(caller),
 				startCal.get(Calendar.HOUR_OF_DAY), startCal.get(Calendar.MINUTE), true);
 		TimeDialog.show();
 	}
@@ -321,7 +321,7 @@ public class AcTrackSearch extends Activity implements View.OnClickListener {
 		Calendar startCal = Calendar.getInstance();
 		startCal.setTime(startDate);
 
-		DatePickerDialog DateDialog = new DatePickerDialog(mContext, new com.ixveDex.AcTrackSearch.DateCallBack(), startCal
+		DatePickerDialog DateDialog = new DatePickerDialog(mContext, new DateCallBack(), startCal
 				.get(Calendar.YEAR), startCal.get(Calendar.MONTH), startCal
 				.get(Calendar.DAY_OF_MONTH));
 		DateDialog.show();

@@ -228,26 +228,26 @@ class IntestingLocations extends ItemizedOverlay<OverlayItem> {
 	 * Matches against node names, not routes. The first match wins, and null is returned if none
 	 * matches.
 	 */
-	public PlayNode GetTreeItem(String Route) {
+	public PlayNode GetTreeItem(String name) {
 		for (int i = 0; i < playNodes.size(); i++) {
-			if (playNodes.get(i).getName().equals(Route))
+			if (playNodes.get(i).getName().equals(name))
 				return playNodes.get(i);
 		}
 		return null;
 	}
 
 	class OnButtonClick implements View.OnClickListener {
-		private String route;
+		private String title;
 
-		public OnButtonClick(String route) {
-			this.route = route;
+		public OnButtonClick(String title) {
+			this.title = title;
 
 		}
 
 		@Override
 		public void onClick(View v) {
 			// Null when no node name equals this title.
-			CommonData.currentNode = GetTreeItem(route);
+			CommonData.currentNode = GetTreeItem(title);
 			Intent intent;
 			if (CommonData.g_bEnablePTZ) {
 				intent = new Intent(context, AcLive.class);

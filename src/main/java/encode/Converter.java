@@ -1,7 +1,0 @@
-package encode;
-
-/**
- * Only the type of an unused field in AcGoogleMap.
- */
-public class Converter {
-}
