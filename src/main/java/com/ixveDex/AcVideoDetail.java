@@ -94,13 +94,13 @@ public class AcVideoDetail extends Activity{
 				.append(cal.get(Calendar.MINUTE)).append(":").append(cal.get(Calendar.SECOND)).toString();
 		
 		String path = file.getPath();
-		int k =path.indexOf(Config.UserVideoDir);
+		int dirStart =path.indexOf(Config.UserVideoDir);
 		String info = "";
 		info += getString(R.string.file_name)+":"+file.getName()+"\n";
 		info += getString(R.string.date)+":"+dateStr+"\n";
 		// Shows the path relative to Config.UserVideoDir: "/x/Video/a/b.mp4" with directory
 		// "/x/Video" shows "/a/b.mp4".
-		info += getString(R.string.directory)+":"+path.substring(Config.UserVideoDir.length()+k);
+		info += getString(R.string.directory)+":"+path.substring(Config.UserVideoDir.length()+dirStart);
 		
 		tvInfo.setText(info);
 	}

@@ -47,7 +47,7 @@ public class VideoSearch extends Activity implements OnItemClickListener, OnClic
 {
 	private ListView lvResult;
 	private TextView tvCount;
-	private Spinner spChannel, spDevice, spVideoType;
+	private Spinner spChannel, spVideoType;
 	private Button btnSearch, btnDate, btnStart, btnEnd, mVisibility;
 	private LinearLayout layoutSearchSettings;
 	private FileInfoSearchRet recordVideoArray[];
@@ -217,7 +217,7 @@ public class VideoSearch extends Activity implements OnItemClickListener, OnClic
 		});
 		spVideoType.setSelection(0);
 		// Set directly because setSelection(0) is not relied on to call the listener right away.
-		VideoRecordType = (byte) 3;
+		VideoRecordType = 3;
 
 		spChannel = (Spinner) findViewById(R.id.spChannel);
 		spChannel.setOnItemSelectedListener(new OnItemSelectedListener()
@@ -235,14 +235,14 @@ public class VideoSearch extends Activity implements OnItemClickListener, OnClic
 				}
 			});
 		
-		// The starting intent must carry a PlayNode under "node". If it is missing, record is null
+		// The starting intent must carry a PlayNode under "node". If it is missing, node is null
 		// and getDeviceId() throws.
-		PlayNode record = (PlayNode) getIntent().getSerializableExtra("node");
+		PlayNode node = (PlayNode) getIntent().getSerializableExtra("node");
 		String serverAddress = StreamData.ServerAddress;
 		// Throws NumberFormatException if StreamData.PORT is not a decimal integer.
 		Port = Integer.parseInt(StreamData.PORT);
 		// The same combined string is passed to Prepare() and later to VODPlayInfo.
-		Address = serverAddress + "*@*" + record.getDeviceId();
+		Address = serverAddress + "*@*" + node.getDeviceId();
 		Username = StreamData.UserName;
 		Password = StreamData.Password;
 				
@@ -252,7 +252,7 @@ public class VideoSearch extends Activity implements OnItemClickListener, OnClic
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// Labels are 1-based and zero-padded below 10: i=0 gives "01" and i=9 gives "10". The
 		// selected position, 0-based, becomes Channel.
-		int end = record.getMaxChannel();
+		int end = node.getMaxChannel();
 		for (int i = 0; i < end; i++)
 		{
 			if ((i + 1) > 9)
@@ -559,8 +559,8 @@ public class VideoSearch extends Activity implements OnItemClickListener, OnClic
 				{
 					try
 					{
-						boolean flag = SearchVideoFile();
-						if (flag)
+						boolean found = SearchVideoFile();
+						if (found)
 						{
 							mHandler.sendEmptyMessage(VIDEO_OK);
 						} else
@@ -586,11 +586,11 @@ public class VideoSearch extends Activity implements OnItemClickListener, OnClic
 	 */
 	protected Dialog onCreateDialog(int id)
 	{
-		Dialog mDialog;
+		Dialog dialog;
 		if (PDLOADING == id)
 		{
 			ProgressDialog progressDialog = new ProgressDialog(mContext);
-			mDialog = progressDialog;
+			dialog = progressDialog;
 
 			progressDialog.setTitle(getString(R.string.message));
 			progressDialog.setMessage(getString(R.string.searching));
@@ -598,10 +598,10 @@ public class VideoSearch extends Activity implements OnItemClickListener, OnClic
 			progressDialog.setIndeterminate(true);
 		} else
 		{
-			mDialog = super.onCreateDialog(id);
+			dialog = super.onCreateDialog(id);
 		}
 
-		return mDialog;
+		return dialog;
 	}
 
 	
