@@ -32,7 +32,6 @@ public class AcSearchLiveResult extends Activity
 	private LiveAdapter adapter;
 	private List<PlayNode> nodeList;
 	private BackReceiver backReceiver;
-	private int currentLevel = -1;
 	public static final String ACTION_SEARCH_GO_BACK = "action_search_go_back";
 
 	@Override
@@ -70,12 +69,6 @@ public class AcSearchLiveResult extends Activity
 		if (nodeList.size() == 0)
 		{
 			Toast.makeText(this, R.string.not_found_record, Toast.LENGTH_SHORT).show();
-		}
-		else
-		{
-			// The level comes from the first hit; on an empty result it keeps its previous value,
-			// which is -1 on first creation.
-			currentLevel = nodeList.get(0).getLevel();
 		}
 	}
 
